@@ -11,7 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.synevan.baldiclass.R;
-import com.synevan.listener.IndexCallback;
+import com.synevan.interfaces.IndexCallback;
 import com.synevan.model.Wallpaper;
 import com.synevan.utils.ActivityHelper;
 import com.synevan.utils.WallpaperDatabase;
@@ -115,7 +115,7 @@ public class HomeImageAdapter extends RecyclerView.Adapter {
         viewHolder.image.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                clickListener.onItemClick(holder.getAdapterPosition());
+                clickListener.onIndexSelected(holder.getAdapterPosition());
             }
         });
     }

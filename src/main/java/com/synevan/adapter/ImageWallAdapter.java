@@ -13,7 +13,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.synevan.baldiclass.R;
-import com.synevan.listener.IndexCallback;
+import com.synevan.interfaces.IndexCallback;
 import com.synevan.model.GifItem;
 import com.synevan.utils.ActivityHelper;
 import com.synevan.utils.WallpaperDatabase;
@@ -123,7 +123,7 @@ public class ImageWallAdapter extends RecyclerView.Adapter {
             viewHolder.image.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    clickListener.onItemClick(holder.getAdapterPosition());
+                    clickListener.onIndexSelected(holder.getAdapterPosition());
                 }
             });
         } else {
@@ -173,6 +173,11 @@ public class ImageWallAdapter extends RecyclerView.Adapter {
      */
     public void hideProgressBar() {
         ProgressViewHolder.progressBar.setVisibility(View.GONE);
+    }
+
+    /** Shows rows added to the list since the last refresh. */
+    public void refresh() {
+        notifyDataSetChanged();
     }
 
     public boolean isFooterPosition(int position) {

@@ -14,7 +14,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.synevan.baldiclass.R;
-import com.synevan.listener.IndexCallback;
+import com.synevan.interfaces.IndexCallback;
 import com.synevan.model.GifItem;
 import com.synevan.utils.ActivityHelper;
 import com.synevan.utils.WallpaperDatabase;
@@ -126,7 +126,7 @@ public class SearchImageWallAdapter extends RecyclerView.Adapter {
             public void onClick(View view) {
                 // The position passed out is within the filtered result. getWallpaperId resolves
                 // it against that same list.
-                clickListener.onItemClick(holder.getAdapterPosition());
+                clickListener.onIndexSelected(holder.getAdapterPosition());
             }
         });
     }

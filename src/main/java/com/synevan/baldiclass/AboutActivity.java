@@ -104,7 +104,7 @@ public class AboutActivity extends AppCompatActivity {
                             fillDetails();
                             sessionManager.saveAbout();
                         } else {
-                            activityHelper.showError(getString(R.string.error_unauth_access), message);
+                            activityHelper.showDialog(getString(R.string.error_unauth_access), message);
                         }
                     }
                 }
@@ -130,14 +130,14 @@ public class AboutActivity extends AppCompatActivity {
     }
 
     public void fillDetails() {
-        appName = AppState.AppDetails.getAppName();
-        logoUrl = AppState.AppDetails.getLogoUrl();
-        description = AppState.AppDetails.getDescription();
-        appVersion = AppState.AppDetails.getAppVersion();
-        company = AppState.AppDetails.getCompany();
-        contact = AppState.AppDetails.getContact();
-        email = AppState.AppDetails.getEmail();
-        website = AppState.AppDetails.getWebsite();
+        appName = AppState.about.getName();
+        logoUrl = AppState.about.getLogo();
+        description = AppState.about.getDesc();
+        appVersion = AppState.about.getVersion();
+        company = AppState.about.getAuthor();
+        contact = AppState.about.getContact();
+        email = AppState.about.getEmail();
+        website = AppState.about.getWebsite();
         appNameView.setText(appName);
 
         if (!email.trim().isEmpty()) {

@@ -16,8 +16,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 
-import com.synevan.tasks.ForgotPasswordTask;
-import com.synevan.listeners.ForgotPasswordListener;
+import com.synevan.asynctask.ApiHelper;
+import com.synevan.interfaces.ForgotPasswordListener;
 import com.synevan.utils.ActivityHelper;
 
 import io.github.inflationx.viewpump.ViewPumpContextWrapper;
@@ -88,14 +88,14 @@ public class ForgotPasswordActivity extends AppCompatActivity {
 
     private void sendResetRequest() {
 
-        ForgotPasswordTask mForgotPasswordTask = new ForgotPasswordTask(new ForgotPasswordListener() {
+        ApiHelper mForgotPasswordTask = new ApiHelper(new ForgotPasswordListener() {
             @Override
             public void onStart() {
                 progressDialog.show();
             }
 
             @Override
-            public void onResult(String errorCode, String status, String message) {
+            public void onEnd(String errorCode, String status, String message) {
                 progressDialog.dismiss();
                 if (errorCode.equals("1")) {
                     Toast.makeText(ForgotPasswordActivity.this, message, Toast.LENGTH_SHORT).show();

@@ -49,7 +49,7 @@ import com.synevan.interfaces.ImageClickListener;
 import com.synevan.interfaces.RateResultListener;
 import com.synevan.interfaces.RatingFetchListener;
 import com.synevan.utils.ActivityHelper;
-import com.synevan.utils.Constant;
+import com.synevan.utils.AppState;
 import com.synevan.utils.HttpClient;
 import com.synevan.utils.RecyclerItemClickListener;
 import com.synevan.utils.WallpaperDatabase;
@@ -74,7 +74,7 @@ import java.util.Arrays;
 
 import javax.net.ssl.HttpsURLConnection;
 
-import okhttp3.aa;
+import okhttp3.RequestBody;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -123,8 +123,8 @@ public class GIFsDetailsActivity extends AppCompatActivity {
                     if (!res.contains("already")) {
                         // Both the user rating and the average are set to the submitted value, so
                         // a reopened dialog shows it as already rated.
-                        Constant.gifs.get(viewPager.getCurrentItem()).setUserRating(String.valueOf(rating));
-                        Constant.gifs.get(viewPager.getCurrentItem()).setAverageRating(String.valueOf(rating));
+                        AppState.gifs.get(viewPager.getCurrentItem()).setUserRating(String.valueOf(rating));
+                        AppState.gifs.get(viewPager.getCurrentItem()).setAverageRating(String.valueOf(rating));
                         ratingBar.setRating(rating);
                     }
                 } else {
@@ -135,14 +135,14 @@ public class GIFsDetailsActivity extends AppCompatActivity {
                     progressDialog.dismiss();
                 }
             }
-        }, feedback.getAPIRequest("gif_rate", 0, deviceId, "", "", "", Constant.gifs.get(viewPager.getCurrentItem()).getId(), rate, "", "", "", "", "", ""))
+        }, feedback.buildRequest("gif_rate", 0, deviceId, "", "", "", AppState.gifs.get(viewPager.getCurrentItem()).getId(), rate, "", "", "", "", "", ""))
                 .execute(new String[0]);
     }
 
     private void fetchDetails(int pos) {
         try {
             if (feedback.isNetworkAvailable()) {
-                new DetailsTask("", pos, feedback.getAPIRequest("get_single_gif", 0, "", "", "", "", Constant.gifs.get(pos).getId(), "", "", "", "", "", "", "")).execute(new String[0]);
+                new DetailsTask("", pos, feedback.buildRequest("get_single_gif", 0, "", "", "", "", AppState.gifs.get(pos).getId(), "", "", "", "", "", "", "")).execute(new String[0]);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -152,7 +152,7 @@ public class GIFsDetailsActivity extends AppCompatActivity {
     private void setViewCount(String viewCount) {
         try {
             double views = Double.parseDouble(viewCount);
-            viewsText.setText(feedback.format(views));
+            viewsText.setText(feedback.formatNumber(views));
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -161,7 +161,7 @@ public class GIFsDetailsActivity extends AppCompatActivity {
     private void setDownloadCount(String downCount) {
         try {
             double down = Double.parseDouble(downCount);
-            downloadsText.setText(feedback.format(down));
+            downloadsText.setText(feedback.formatNumber(down));
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -180,7 +180,7 @@ public class GIFsDetailsActivity extends AppCompatActivity {
         String android_id = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
         // A user rating of "0" means none is known locally, so the server is asked for this
         // device's earlier rating. Any other value is parsed as a float and shown at once.
-        if (Constant.gifs.get(viewPager.getCurrentItem()).getUserRating().equals("0")) {
+        if (AppState.gifs.get(viewPager.getCurrentItem()).getUserRating().equals("0")) {
             new RatingFetchTask(new RatingFetchListener() {
                 @Override
                 public void onStart() {
@@ -196,11 +196,11 @@ public class GIFsDetailsActivity extends AppCompatActivity {
                         rateText.setText(getString(R.string.rate_this_gif));
                     }
                 }
-            }, feedback.getAPIRequest("get_gif_rate", 0, android_id, "", "", "", Constant.gifs.get(viewPager.getCurrentItem()).getId(), "", "", "", "", "", "", ""))
+            }, feedback.buildRequest("get_gif_rate", 0, android_id, "", "", "", AppState.gifs.get(viewPager.getCurrentItem()).getId(), "", "", "", "", "", "", ""))
                     .execute(new String[0]);
         } else {
             rateText.setText(getString(R.string.thanks_for_rating));
-            dialogratingBar.setRating(Float.parseFloat(Constant.gifs.get(viewPager.getCurrentItem()).getUserRating()));
+            dialogratingBar.setRating(Float.parseFloat(AppState.gifs.get(viewPager.getCurrentItem()).getUserRating()));
         }
 
         rateCloseBtn.setOnClickListener(new View.OnClickListener() {
@@ -242,7 +242,7 @@ public class GIFsDetailsActivity extends AppCompatActivity {
         final EditText message = reportSheet.findViewById(R.id.et_report);
         TextView textView = reportSheet.findViewById(R.id.tv_report);
         textView.setText(getString(R.string.report_gif_));
-        submitbtn.setBackground(feedback.getRoundDrawable(getResources().getColor(R.color.colorPrimary)));
+        submitbtn.setBackground(feedback.createRoundedBackground(getResources().getColor(R.color.colorPrimary)));
         submitbtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -251,10 +251,10 @@ public class GIFsDetailsActivity extends AppCompatActivity {
                 if (message.getText().toString().trim().isEmpty()) {
                     Toast.makeText(GIFsDetailsActivity.this, getString(R.string.enter_report), Toast.LENGTH_SHORT).show();
                 } else {
-                    if (Constant.isLogged) {
+                    if (AppState.isLogged) {
                         sendReport(message.getText().toString());
                     } else {
-                        feedback.clickLogin();
+                        feedback.openLogin();
                     }
 
                 }
@@ -263,9 +263,9 @@ public class GIFsDetailsActivity extends AppCompatActivity {
     }
 
     private void updateFavVisibility() {
-        // The report button is hidden while Constant.IS_SHARED is set. It is checked again in
+        // The report button is hidden while reports are off (AppState.isReportEnabled). It is checked again in
         // onResume so a change made elsewhere shows on return.
-        if (Constant.IS_SHARED) {
+        if (!AppState.isReportEnabled) {
             reportButton.setVisibility(View.GONE);
         } else {
             reportButton.setVisibility(View.VISIBLE);
@@ -294,7 +294,7 @@ public class GIFsDetailsActivity extends AppCompatActivity {
                         Toast.makeText(GIFsDetailsActivity.this, getString(R.string.server_no_conn), Toast.LENGTH_SHORT).show();
                     }
                 }
-            }, feedback.getAPIRequest("user_report", 0, "", "", "", report, Constant.gifs.get(viewPager.getCurrentItem()).getId(), "", "", "", "", "", Constant.userInfo.getId(), "gif"))
+            }, feedback.buildRequest("user_report", 0, "", "", "", report, AppState.gifs.get(viewPager.getCurrentItem()).getId(), "", "", "", "", "", AppState.userInfo.getId(), "gif"))
                     .execute(new String[0]);
         } else {
             Toast.makeText(this, getString(R.string.internet_not_connected), Toast.LENGTH_SHORT).show();
@@ -308,7 +308,7 @@ public class GIFsDetailsActivity extends AppCompatActivity {
     }
 
     public void updateLikeState() {
-        downloadButton.setLiked(favorites.isFav(Constant.gifs.get(viewPager.getCurrentItem()).getId()));
+        downloadButton.setLiked(favorites.isGifSaved(AppState.gifs.get(viewPager.getCurrentItem()).getId()));
     }
 
     public Boolean checkStoragePermission() {
@@ -336,20 +336,20 @@ public class GIFsDetailsActivity extends AppCompatActivity {
         favorites = new WallpaperDatabase(this);
         feedback = new ActivityHelper(this, new ImageClickListener() {
             @Override
-            public void onClick(int i, String s) {
+            public void onImageClick(int i, String s) {
                 // These keys must match the strings passed to feedback.performAction by the
                 // download and share buttons.
                 switch (s) {
                     case "download":
-                        new DownloadTask("save").execute(new String[]{Constant.gifs.get(viewPager.getCurrentItem()).getImage()});
+                        new DownloadTask("save").execute(new String[]{AppState.gifs.get(viewPager.getCurrentItem()).getImage()});
                         break;
                     case "share":
-                        new DownloadTask("share").execute(new String[]{Constant.gifs.get(viewPager.getCurrentItem()).getImage()});
+                        new DownloadTask("share").execute(new String[]{AppState.gifs.get(viewPager.getCurrentItem()).getImage()});
                         break;
                 }
             }
         });
-        feedback.setupWindow(getWindow());
+        feedback.setupStatusBar(getWindow());
         toolbar = findViewById(R.id.toolbar_wall_details);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // The layout draws under the now transparent status bar, so the toolbar gets a fixed
@@ -364,7 +364,7 @@ public class GIFsDetailsActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        // "pos" indexes Constant.gifs and picks the first page shown. It defaults to 0.
+        // "pos" indexes AppState.gifs and picks the first page shown. It defaults to 0.
         position = getIntent().getIntExtra("pos", 0);
         final LinearLayout linearLayout = findViewById(R.id.ll_adView);
         reportButton = findViewById(R.id.fav_report);
@@ -388,13 +388,13 @@ public class GIFsDetailsActivity extends AppCompatActivity {
         tagsList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         tagsList.setItemAnimator(new DefaultItemAnimator());
         // Tags are one comma-separated string. An empty string yields a single empty tag.
-        tags = new ArrayList<>(Arrays.asList(Constant.gifs.get(position).getTags().split(",")));
+        tags = new ArrayList<>(Arrays.asList(AppState.gifs.get(position).getTags().split(",")));
         tagsAdapter = new TagsAdapter(tags);
         tagsList.setAdapter(tagsAdapter);
-        setViewCount(Constant.gifs.get(position).getTotalViews());
+        setViewCount(AppState.gifs.get(position).getTotalViews());
         // The average rating must be a float string, or parseFloat throws here and on every page
         // change.
-        ratingBar.setRating(Float.parseFloat(Constant.gifs.get(position).getAverageRating()));
+        ratingBar.setRating(Float.parseFloat(AppState.gifs.get(position).getAverageRating()));
         GifPagerAdapter GifPagerAdapter = new GifPagerAdapter();
         viewPager = findViewById(R.id.vp_wall_details);
         viewPager.setAdapter(GifPagerAdapter);
@@ -406,7 +406,7 @@ public class GIFsDetailsActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 if (checkStoragePermission()) {
-                    feedback.performAction(0, "download");
+                    feedback.showInterstitialAd(0, "download");
                 }
             }
         });
@@ -414,19 +414,19 @@ public class GIFsDetailsActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 if (checkStoragePermission()) {
-                    feedback.performAction(0, "share");
+                    feedback.showInterstitialAd(0, "share");
                 }
             }
         });
         downloadButton.setOnLikeListener(new OnLikeListener() {
             @Override
             public void liked(LikeButton likeButton) {
-                favorites.addToFav(Constant.gifs.get(viewPager.getCurrentItem()));
+                favorites.insertGif(AppState.gifs.get(viewPager.getCurrentItem()));
             }
 
             @Override
             public void unLiked(LikeButton likeButton) {
-                favorites.removeFav(Constant.gifs.get(viewPager.getCurrentItem()).getId());
+                favorites.deleteGif(AppState.gifs.get(viewPager.getCurrentItem()).getId());
             }
         });
 
@@ -443,14 +443,14 @@ public class GIFsDetailsActivity extends AppCompatActivity {
             public void onPageSelected(int paramInt) {
                 int currentPage = viewPager.getCurrentItem();
                 updateLikeState();
-                ratingBar.setRating(Float.parseFloat(Constant.gifs.get(currentPage).getAverageRating()));
-                setViewCount(Constant.gifs.get(currentPage).getTotalViews());
-                resolutionText.setText(Constant.gifs.get(currentPage).getResolution());
-                sizeText.setText(Constant.gifs.get(currentPage).getSize());
+                ratingBar.setRating(Float.parseFloat(AppState.gifs.get(currentPage).getAverageRating()));
+                setViewCount(AppState.gifs.get(currentPage).getTotalViews());
+                resolutionText.setText(AppState.gifs.get(currentPage).getResolution());
+                sizeText.setText(AppState.gifs.get(currentPage).getSize());
                 fetchDetails(currentPage);
                 // The list is refilled in place because the adapter holds this same list object.
                 tags.clear();
-                tags.addAll(Arrays.asList(Constant.gifs.get(currentPage).getTags().split(",")));
+                tags.addAll(Arrays.asList(AppState.gifs.get(currentPage).getTags().split(",")));
                 tagsAdapter.notifyDataSetChanged();
             }
 
@@ -468,8 +468,8 @@ public class GIFsDetailsActivity extends AppCompatActivity {
             public void onItemClick(View view, int position) {
                 String tag = tags.get(position);
                 // The chosen tag is passed to the search screen through the shared
-                // Constant.searchTag, not through the intent.
-                Constant.searchTag = tag;
+                // AppState.searchQuery, not through the intent.
+                AppState.searchQuery = tag;
                 Intent intent = new Intent(GIFsDetailsActivity.this, SearchGIFActivity.class);
                 startActivity(intent);
             }
@@ -529,7 +529,7 @@ public class GIFsDetailsActivity extends AppCompatActivity {
             final SimpleDraweeView imageView = view.findViewById(R.id.imagegif);
             // Picasso gives a quick still frame. The Fresco controller set once the ratio is known
             // replaces it with the autoplaying animation.
-            Picasso.get().load(Constant.gifs.get(position).getImage()).into(imageView);
+            Picasso.get().load(AppState.gifs.get(position).getImage()).into(imageView);
 
 
             new AsyncTask() {
@@ -539,10 +539,10 @@ public class GIFsDetailsActivity extends AppCompatActivity {
                     // An empty resolution means the size is unknown, so the image is fetched once
                     // as a bitmap just to measure it. This runs in doInBackground because
                     // Picasso's get() blocks.
-                    if (Constant.gifs.get(Integer.parseInt(paramVarArgs[0])).getResolution().equals("")) {
+                    if (AppState.gifs.get(Integer.parseInt(paramVarArgs[0])).getResolution().equals("")) {
                         try {
                             Picasso picasso = Picasso.get();
-                            Bitmap bitmap = picasso.load(Constant.gifs.get(Integer.parseInt(paramVarArgs[0])).getImage().replace(" ", "%20")).get();
+                            Bitmap bitmap = picasso.load(AppState.gifs.get(Integer.parseInt(paramVarArgs[0])).getImage().replace(" ", "%20")).get();
                             ratio = (float) bitmap.getWidth() / bitmap.getHeight();
                         } catch (IOException ex) {
                             ex.printStackTrace();
@@ -550,7 +550,7 @@ public class GIFsDetailsActivity extends AppCompatActivity {
                     } else {
                         // The resolution is expected as width "X" height with an upper-case X. For
                         // example "480X270" gives a ratio of about 1.78.
-                        String resolution[] = Constant.gifs.get(Integer.parseInt(paramVarArgs[0])).getResolution().split("X");
+                        String resolution[] = AppState.gifs.get(Integer.parseInt(paramVarArgs[0])).getResolution().split("X");
                         ratio = Float.parseFloat(resolution[0]) / Float.parseFloat(resolution[1]);
                     }
                     // The page index goes in and out as a String because the task is untyped.
@@ -575,7 +575,7 @@ public class GIFsDetailsActivity extends AppCompatActivity {
                     imageView.setAspectRatio(ratio);
                     // Spaces are encoded as %20 so the link parses as a URI. The same encoding is
                     // used when measuring the bitmap.
-                    Uri uri = Uri.parse(Constant.gifs.get(Integer.parseInt(result)).getImage().replace(" ", "%20"));
+                    Uri uri = Uri.parse(AppState.gifs.get(Integer.parseInt(result)).getImage().replace(" ", "%20"));
                     DraweeController dc = Fresco.newDraweeControllerBuilder().setUri(uri).setAutoPlayAnimations(true).build();
                     imageView.setController(dc);
                     super.onPostExecute(result);
@@ -620,28 +620,28 @@ public class GIFsDetailsActivity extends AppCompatActivity {
 
         @Override
         public int getCount() {
-            // The pager reads Constant.gifs directly, so the list must not change size while this
+            // The pager reads AppState.gifs directly, so the list must not change size while this
             // screen is open without notifying the adapter.
-            return Constant.gifs.size();
+            return AppState.gifs.size();
         }
     }
 
     private class DetailsTask extends AsyncTask {
-        aa request;
+        RequestBody request;
         String downloadscount = "";
         String action = "";
         String resolution = "";
         String size = "";
         int position;
 
-        DetailsTask(String action, int position, aa request) {
+        DetailsTask(String action, int position, RequestBody request) {
             this.action = action;
             this.position = position;
             this.request = request;
         }
 
         protected String loadInfo(String... paramVarArgs) {
-            String result = HttpClient.postRequest(Constant.baseUrl, request);
+            String result = HttpClient.post(AppState.serverUrl, request);
             try {
                 JSONObject jsonObject = new JSONObject(result);
                 JSONArray jsonArray = jsonObject.getJSONArray("HD_WALLPAPER");
@@ -667,13 +667,13 @@ public class GIFsDetailsActivity extends AppCompatActivity {
             // The position is read back from the task result; the labels above check the task's
             // own position field, which holds the same value.
             int effectivePosition = Integer.parseInt(result);
-            Constant.gifs.get(effectivePosition).setTotalDownload(downloadscount);
+            AppState.gifs.get(effectivePosition).setTotalDownload(downloadscount);
             setDownloadCount(downloadscount);
             // Every details fetch except one started after a save counts as one more view of the
             // item. The new count shows the next time the page is selected.
             if (!action.equals("download")) {
-                int downs = Integer.parseInt(Constant.gifs.get(effectivePosition).getTotalViews());
-                Constant.gifs.get(effectivePosition).setTotalViews(String.valueOf(downs + 1));
+                int downs = Integer.parseInt(AppState.gifs.get(effectivePosition).getTotalViews());
+                AppState.gifs.get(effectivePosition).setTotalViews(String.valueOf(downs + 1));
 
             }
             // The user may have swiped on while the request ran. The labels are only updated if
@@ -683,11 +683,11 @@ public class GIFsDetailsActivity extends AppCompatActivity {
                 sizeText.setText(size);
             }
 
-            Constant.gifs.get(effectivePosition).setResolution(resolution);
-            Constant.gifs.get(effectivePosition).setSize(size);
+            AppState.gifs.get(effectivePosition).setResolution(resolution);
+            AppState.gifs.get(effectivePosition).setSize(size);
             // The favorites copy is kept in step with the fresh counts, resolution and size.
-            favorites.updateDetails(Constant.gifs.get(effectivePosition).getId(), Constant.gifs.get(effectivePosition).getTotalViews(), Constant.gifs.get(effectivePosition)
-                    .getTotalDownload(), Constant.gifs.get(effectivePosition).getResolution(), Constant.gifs.get(effectivePosition).getSize());
+            favorites.updateGifStats(AppState.gifs.get(effectivePosition).getId(), AppState.gifs.get(effectivePosition).getTotalViews(), AppState.gifs.get(effectivePosition)
+                    .getTotalDownload(), AppState.gifs.get(effectivePosition).getResolution(), AppState.gifs.get(effectivePosition).getSize());
         }
 
 
@@ -829,7 +829,7 @@ public class GIFsDetailsActivity extends AppCompatActivity {
                             // DetailsTask carries the action "download", so the view count is not
                             // bumped.
                             if (feedback.isNetworkAvailable()) {
-                                new DetailsTask("download", viewPager.getCurrentItem(), feedback.getAPIRequest("download_gif", 0, "", "", "", "", Constant.gifs.get(viewPager.getCurrentItem()).getId(), "", "", "", "", "", "", ""))
+                                new DetailsTask("download", viewPager.getCurrentItem(), feedback.buildRequest("download_gif", 0, "", "", "", "", AppState.gifs.get(viewPager.getCurrentItem()).getId(), "", "", "", "", "", "", ""))
                                         .execute(new String[0]);
                             }
                             feedback.showSnackBar(rootLayout, getResources().getString(R.string.gif_saved));

@@ -110,7 +110,7 @@ public class LoginActivity extends AppCompatActivity {
                                 credentialStore.clearCredentials(false);
                             }
                             credentialStore.setLoggedIn(true);
-                            AppState.loggedIn = true;
+                            AppState.isLogged = true;
                             Toast.makeText(LoginActivity.this, getString(R.string.login_success), Toast.LENGTH_SHORT).show();
                             if (!"app".equals(source)) {
                                 Intent intent = new Intent(LoginActivity.this, MainActivity.class);

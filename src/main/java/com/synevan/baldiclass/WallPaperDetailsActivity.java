@@ -36,7 +36,7 @@ import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.synevan.adapter.TagsAdapter;
-import com.synevan.asynctask.ForgotPasswordListenerTask;
+import com.synevan.asynctask.ApiHelper;
 import com.synevan.asynctask.RatingFetchTask;
 import com.synevan.asynctask.ServerRequestTask;
 import com.synevan.interfaces.ForgotPasswordListener;
@@ -72,7 +72,7 @@ import java.util.List;
 
 import javax.net.ssl.HttpsURLConnection;
 
-import okhttp3.aa;
+import okhttp3.RequestBody;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -149,16 +149,16 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
                     progressDialog.dismiss();
                 }
             }
-        }, this.activityHelper.getApiRequest("wallpaper_rate", 0, this.androidId, "", "", "", AppState.wallpapers.get(this.viewPager.getCurrentItem()).getId(), rate_value, "", "", "", "", "", "")).execute(new String[0]);
+        }, this.activityHelper.buildRequest("wallpaper_rate", 0, this.androidId, "", "", "", AppState.wallpapers.get(this.viewPager.getCurrentItem()).getId(), rate_value, "", "", "", "", "", "")).execute(new String[0]);
     }
 
     private void fetchWallpaperDetails(int pos) {
         try {
             // The wallpaper goes into the recent list even when offline; only the detail request
             // needs the network. Any failure here is logged and ignored.
-            this.favorites.addToRecent(AppState.wallpapers.get(pos));
+            this.favorites.insertRecent(AppState.wallpapers.get(pos));
             if (this.activityHelper.isNetworkAvailable()) {
-                new WallpaperDetailsFetchTask("", pos, this.activityHelper.getApiRequest("get_single_wallpaper", 0, "", "", "", "", AppState.wallpapers.get(pos).getId(), "", "", "", "", "", "", "")).execute(new String[0]);
+                new WallpaperDetailsFetchTask("", pos, this.activityHelper.buildRequest("get_single_wallpaper", 0, "", "", "", "", AppState.wallpapers.get(pos).getId(), "", "", "", "", "", "", "")).execute(new String[0]);
             }
         }
         catch (Exception ex) {
@@ -167,7 +167,7 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
     }
 
     public void refreshLikeState() {
-        this.favButton.setLiked(this.favorites.isFavourite(AppState.wallpapers.get(this.viewPager.getCurrentItem()).getId()));
+        this.favButton.setLiked(this.favorites.isFavorite(AppState.wallpapers.get(this.viewPager.getCurrentItem()).getId()));
     }
 
     private void showViewCount(final String tViews) {
@@ -221,7 +221,7 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
                         textView.setText((CharSequence)WallPaperDetailsActivity.this.getString(R.string.thanks_for_rating));
                     }
                 }
-            }, this.activityHelper.getApiRequest("get_wallpaper_rate", 0, string, "", "", "", AppState.wallpapers.get(this.viewPager.getCurrentItem()).getId(), "", "", "", "", "", "", "")).execute(new String[0]);
+            }, this.activityHelper.buildRequest("get_wallpaper_rate", 0, string, "", "", "", AppState.wallpapers.get(this.viewPager.getCurrentItem()).getId(), "", "", "", "", "", "", "")).execute(new String[0]);
         }
         else {
             textView.setText((CharSequence)this.getString(R.string.thanks_for_rating));
@@ -266,7 +266,7 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
         this.reportBottomSheet.show();
         final Button button = (Button)this.reportBottomSheet.findViewById(R.id.button_report_submit);
         final EditText editText = (EditText)this.reportBottomSheet.findViewById(R.id.et_report);
-        button.setBackground(this.activityHelper.getRoundDrawable(this.getResources().getColor(R.color.colorPrimary)));
+        button.setBackground(this.activityHelper.createRoundedBackground(this.getResources().getColor(R.color.colorPrimary)));
         button.setOnClickListener((View.OnClickListener)new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
@@ -292,7 +292,7 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
 
     public void submitReport(final String s) {
         if (this.activityHelper.isNetworkAvailable()) {
-            new ForgotPasswordListenerTask(new ForgotPasswordListener() {
+            new ApiHelper(new ForgotPasswordListener() {
                 @Override
                 public void onStart() {
                     progressDialog.show();
@@ -319,7 +319,7 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
                         Toast.makeText((Context)WallPaperDetailsActivity.this, (CharSequence)WallPaperDetailsActivity.this.getString(R.string.server_no_conn), Toast.LENGTH_SHORT).show();
                     }
                 }
-            }, this.activityHelper.getApiRequest("user_report", 0, "", "", "", s, AppState.wallpapers.get(this.viewPager.getCurrentItem()).getId(), "", "", "", "", "", AppState.user.getId(), "wallpaper")).execute(new String[0]);
+            }, this.activityHelper.buildRequest("user_report", 0, "", "", "", s, AppState.wallpapers.get(this.viewPager.getCurrentItem()).getId(), "", "", "", "", "", AppState.userInfo.getId(), "wallpaper")).execute(new String[0]);
         }
         else {
             Toast.makeText((Context)this, (CharSequence)this.getString(R.string.internet_not_connected), Toast.LENGTH_SHORT).show();
@@ -369,7 +369,7 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
         this.adManager = new AdManager(this);
         this.activityHelper = new ActivityHelper(this, new ImageClickListener() {
             @Override
-            public void onClick(final int n, final String s) {
+            public void onImageClick(final int n, final String s) {
                 // Each case downloads the current page's full image. The task's action decides
                 // whether it is saved, shared or set.
                 switch (s) {
@@ -388,8 +388,8 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
                 }
             }
         });
-        this.activityHelper.applyWindowStyle(this.getWindow());
-        this.activityHelper.applyWindowFlags(this.getWindow());
+        this.activityHelper.setupStatusBar(this.getWindow());
+        this.activityHelper.setupNavigationBar(this.getWindow());
         this.toolbar.setTitle((CharSequence)"");
         this.setSupportActionBar(this.toolbar);
         this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -468,12 +468,12 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
         this.favButton.setOnLikeListener(new OnLikeListener() {
             @Override
             public void liked(final LikeButton likeButton) {
-                favorites.addToFav(AppState.wallpapers.get(viewPager.getCurrentItem()));
+                favorites.insertFav(AppState.wallpapers.get(viewPager.getCurrentItem()));
             }
 
             @Override
             public void unLiked(final LikeButton likeButton) {
-                favorites.removeFromFav(AppState.wallpapers.get(viewPager.getCurrentItem()).getId());
+                favorites.deleteFav(AppState.wallpapers.get(viewPager.getCurrentItem()).getId());
             }
         });
         this.refreshLikeState();
@@ -505,8 +505,8 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
         this.tagsRecyclerView.addOnItemTouchListener(new RecyclerItemClickListener((Context)this, new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int n) {
-                // The tapped tag reaches the search screen through AppState.searchText.
-                AppState.searchText = tagList.get(n);
+                // The tapped tag reaches the search screen through AppState.searchQuery.
+                AppState.searchQuery = tagList.get(n);
                 Intent intent = new Intent((Context)WallPaperDetailsActivity.this, SearchWallActivity.class);
                 WallPaperDetailsActivity.this.startActivity(intent);
             }
@@ -647,7 +647,7 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
                         if (activityHelper.isNetworkAvailable()) {
                             // The "download" action makes the fetch task skip its view increment,
                             // so saving counts a download but not another view.
-                            new WallpaperDetailsFetchTask("download", viewPager.getCurrentItem(), activityHelper.getApiRequest("download_wallpaper", 0, "", "", "", "", AppState.wallpapers.get(viewPager.getCurrentItem()).getId(), "", "", "", "", "", "", "")).execute(new String[0]);
+                            new WallpaperDetailsFetchTask("download", viewPager.getCurrentItem(), activityHelper.buildRequest("download_wallpaper", 0, "", "", "", "", AppState.wallpapers.get(viewPager.getCurrentItem()).getId(), "", "", "", "", "", "", "")).execute(new String[0]);
                         }
                         activityHelper.showSnackBar(mainLayout, getResources().getString(R.string.wallpaper_saved));
                         break;
@@ -709,11 +709,11 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
      * AppState and the local database.
      */
     private class WallpaperDetailsFetchTask extends AsyncTask<String, Integer, String> {
-        aa request;
+        RequestBody request;
         String action, downloadCount, resolution, fileSize;
         int index;
 
-        WallpaperDetailsFetchTask(final String action, final int index, final aa request) {
+        WallpaperDetailsFetchTask(final String action, final int index, final RequestBody request) {
             this.downloadCount = "";
             this.action = "";
             this.resolution = "";
@@ -768,7 +768,7 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
             AppState.wallpapers.get(int1).setSize(this.fileSize);
             // The refreshed views, downloads, resolution and size are written to the local
             // database under the wallpaper id.
-            favorites.updateWallpaper(AppState.wallpapers.get(int1).getId(), AppState.wallpapers.get(int1).getTotalViews(), AppState.wallpapers.get(int1).getTotalDownloads(), AppState.wallpapers.get(int1).getResolution(), AppState.wallpapers.get(int1).getSize());
+            favorites.updateWallpaperStats(AppState.wallpapers.get(int1).getId(), AppState.wallpapers.get(int1).getTotalViews(), AppState.wallpapers.get(int1).getTotalDownloads(), AppState.wallpapers.get(int1).getResolution(), AppState.wallpapers.get(int1).getSize());
         }
 
         @Override
@@ -800,7 +800,7 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
             // Pages load a resized thumbnail URL. The spinner is hidden on both success and
             // failure.
             simpleDraweeView.setController(Fresco.newDraweeControllerBuilder()
-                    .setUri(Uri.parse(activityHelper.getSizedImageUrl(AppState.wallpapers.get(position).getImageThumb(),
+                    .setUri(Uri.parse(activityHelper.getImageUrl(AppState.wallpapers.get(position).getImageThumb(),
                             WallPaperDetailsActivity.this.getString(R.string.details)))).setCallerContext("ZoomableApp-MyPagerAdapter")
                     .setControllerListener(new BaseControllerListener<ImageInfo>() {
                 @Override

@@ -7,10 +7,10 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.core.a.a_2;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.n;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.synevan.baldiclass.R;
@@ -30,13 +30,13 @@ public class FavouriteFragment extends Fragment {
      */
     private void selectTab(int position) {
         if (position == 0) {
-            wallTab.setTextColor(a_2.c(p(), R.color.colorAccent));
-            gifTab.setTextColor(a_2.c(p(), R.color.white));
+            wallTab.setTextColor(ContextCompat.getColor(getActivity(), R.color.colorAccent));
+            gifTab.setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
             wallTab.setBackgroundResource(R.drawable.bg_tab_fav_selected);
             gifTab.setBackgroundResource(R.drawable.bg_tab_fav_unselected);
         } else {
-            gifTab.setTextColor(a_2.c(p(), R.color.colorAccent));
-            wallTab.setTextColor(a_2.c(p(), R.color.white));
+            gifTab.setTextColor(ContextCompat.getColor(getActivity(), R.color.colorAccent));
+            wallTab.setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
             gifTab.setBackgroundResource(R.drawable.bg_tab_fav_selected);
             wallTab.setBackgroundResource(R.drawable.bg_tab_fav_unselected);
         }
@@ -53,7 +53,7 @@ public class FavouriteFragment extends Fragment {
             pageCount = 1;
             tabsFavContainer.setVisibility(View.GONE);
         }
-        FavouritePagerAdapter mSectionsPagerAdapter = new FavouritePagerAdapter(v());
+        FavouritePagerAdapter mSectionsPagerAdapter = new FavouritePagerAdapter(getChildFragmentManager());
         ViewPager mViewPager = (ViewPager) rootView.findViewById(R.id.container_fav);
         mViewPager.setAdapter(mSectionsPagerAdapter);
         // With at most 2 pages, a limit of 3 keeps every page alive when off screen.
@@ -61,19 +61,19 @@ public class FavouriteFragment extends Fragment {
 
         wallTab = (TextView) rootView.findViewById(R.id.tv_tab_wall);
         gifTab = (TextView) rootView.findViewById(R.id.tv_tabs_gif);
-        mViewPager.a(new ViewPager.f() {
+        mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i, float v, int i2) {
+            public void onPageScrolled(int i, float v, int i2) {
 
             }
 
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 selectTab(position);
             }
 
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
         });
@@ -98,7 +98,7 @@ public class FavouriteFragment extends Fragment {
     }
 
 
-    public class FavouritePagerAdapter extends n {
+    public class FavouritePagerAdapter extends FragmentPagerAdapter {
 
         FavouritePagerAdapter(FragmentManager fm) {
             super(fm);

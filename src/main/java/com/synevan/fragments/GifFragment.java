@@ -11,10 +11,10 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
-import androidx.core.a.a_2;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.n;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.synevan.baldiclass.R;
@@ -34,23 +34,23 @@ public class GifFragment extends Fragment {
      */
     private void selectTab(int position) {
         if (position == 0) {
-            latestTab.setTextColor(a_2.c(p(), R.color.colorAccent));
-            popularTab.setTextColor(a_2.c(p(), R.color.white));
-            ratedTab.setTextColor(a_2.c(p(), R.color.white));
+            latestTab.setTextColor(ContextCompat.getColor(getActivity(), R.color.colorAccent));
+            popularTab.setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
+            ratedTab.setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
             latestTab.setBackgroundResource(R.drawable.bg_tab_gifs_selected);
             popularTab.setBackgroundResource(R.drawable.bg_tab_gifs);
             ratedTab.setBackgroundResource(R.drawable.bg_tab_gifs);
         } else if (position == 1) {
-            popularTab.setTextColor(a_2.c(p(), R.color.colorAccent));
-            latestTab.setTextColor(a_2.c(p(), R.color.white));
-            ratedTab.setTextColor(a_2.c(p(), R.color.white));
+            popularTab.setTextColor(ContextCompat.getColor(getActivity(), R.color.colorAccent));
+            latestTab.setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
+            ratedTab.setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
             popularTab.setBackgroundResource(R.drawable.bg_tab_gifs_selected);
             latestTab.setBackgroundResource(R.drawable.bg_tab_gifs);
             ratedTab.setBackgroundResource(R.drawable.bg_tab_gifs);
         } else {
-            ratedTab.setTextColor(a_2.c(p(), R.color.colorAccent));
-            popularTab.setTextColor(a_2.c(p(), R.color.white));
-            latestTab.setTextColor(a_2.c(p(), R.color.white));
+            ratedTab.setTextColor(ContextCompat.getColor(getActivity(), R.color.colorAccent));
+            popularTab.setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
+            latestTab.setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
             ratedTab.setBackgroundResource(R.drawable.bg_tab_gifs_selected);
             popularTab.setBackgroundResource(R.drawable.bg_tab_gifs);
             latestTab.setBackgroundResource(R.drawable.bg_tab_gifs);
@@ -61,7 +61,7 @@ public class GifFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_gif, container, false);
-        GifPagerAdapter mSectionsPagerAdapter = new GifPagerAdapter(v());
+        GifPagerAdapter mSectionsPagerAdapter = new GifPagerAdapter(getChildFragmentManager());
         latestTab = (TextView) rootView.findViewById(R.id.tv_gif_latest);
         popularTab = (TextView) rootView.findViewById(R.id.tv_gif_popular);
         ratedTab = (TextView) rootView.findViewById(R.id.tv_gif_rated);
@@ -95,23 +95,23 @@ public class GifFragment extends Fragment {
             }
         });
 
-        gifPager.a(new ViewPager.f() {
+        gifPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i, float v, int i2) {
+            public void onPageScrolled(int i, float v, int i2) {
 
             }
 
             @Override
-            public void a(int i) {
+            public void onPageSelected(int i) {
                 selectTab(i);
             }
 
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
         });
-        c(true);
+        setHasOptionsMenu(true);
         return rootView;
 
     }
@@ -132,23 +132,23 @@ public class GifFragment extends Fragment {
 
     private SearchView.OnQueryTextListener searchListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String query) {
+        public boolean onQueryTextSubmit(String query) {
             // The intent carries no extras. The query is left in shared state before the activity
             // starts.
             AppState.searchQuery = query;
-            Intent intent = new Intent(p(), SearchGIFActivity.class);
+            Intent intent = new Intent(getActivity(), SearchGIFActivity.class);
             startActivity(intent);
             return true;
         }
 
         @Override
-        public boolean b(String newText) {
+        public boolean onQueryTextChange(String newText) {
             return false;
         }
     };
 
 
-    public class GifPagerAdapter extends n {
+    public class GifPagerAdapter extends FragmentPagerAdapter {
         GifPagerAdapter(FragmentManager fm) {
             super(fm);
         }

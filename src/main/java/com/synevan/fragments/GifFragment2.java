@@ -11,18 +11,21 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.d;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import jp.wasabeef.recyclerview.adapters.AnimationAdapter;
+import jp.wasabeef.recyclerview.adapters.ScaleInAnimationAdapter;
+
 import com.synevan.adapter.ImageWallAdapter;
-import com.synevan.asyncTask.GifLoader;
+import com.synevan.asynctask.GifLoader;
 import com.synevan.baldiclass.GIFsDetailsActivity;
 import com.synevan.baldiclass.R;
 import com.synevan.interfaces.GifLoadCallback;
 import com.synevan.interfaces.IndexCallback;
 import com.synevan.interfaces.ImageClickListener;
-import com.synevan.items.GifItem;
+import com.synevan.model.GifItem;
 import com.synevan.utils.ActivityHelper;
 import com.synevan.utils.EndlessScrollListener;
 import com.synevan.utils.WallpaperDatabase;
@@ -31,14 +34,14 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import java.util.ArrayList;
 
-import okhttp3.aa;
+import okhttp3.RequestBody;
 
 /**
  * Grid of GIFs for the sort mode in "pos": 0 latest, 1 most viewed, 2 most rated. The first load
  * waits until the fragment is both visible and has its view, and the requested flag allows it only
  * once per instance.
  */
-public class GifFragment2 extends d {
+public class GifFragment2 extends Fragment {
 
     private WallpaperDatabase database;
     private ActivityHelper apiClient;
@@ -65,7 +68,7 @@ public class GifFragment2 extends d {
 
         if (apiClient.isNetworkAvailable()) {
 
-            aa request = null;
+            RequestBody request = null;
 
             if (sortMode == 0) {
                 request = apiClient.buildRequest(
@@ -90,10 +93,10 @@ public class GifFragment2 extends d {
 
                 @Override
                 public void onResult(String success, String response, String message, ArrayList<GifItem> gifItems) {
-                    if (p() != null) {
+                    if (getActivity() != null) {
                         if (success.equals("1")) {
                             if (response.equals("-1")) {
-                                apiClient.showDialog(a(R.string.error_unauth_access), message);
+                                apiClient.showDialog(getString(R.string.error_unauth_access), message);
                             } else {
                                 if (gifItems.size() != 0) {
 
@@ -150,32 +153,32 @@ public class GifFragment2 extends d {
 
         Bundle args = new Bundle();
         args.putInt("pos", pos);
-        f.g(args);
+        f.setArguments(args);
 
         return f;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_wallpaper, container, false);
 
-        sortMode = k().getInt("pos");
+        sortMode = getArguments().getInt("pos");
 
         ImageClickListener listener = new ImageClickListener() {
             @Override
             public void onImageClick(int position, String imageUrl) {
 
-                Intent intent = new Intent(p(), GIFsDetailsActivity.class);
+                Intent intent = new Intent(getActivity(), GIFsDetailsActivity.class);
                 intent.putExtra("pos", position);
                 AppState.gifs.clear();
                 AppState.gifs.addAll(gifs);
-                a(intent);
+                startActivity(intent);
             }
         };
 
-        database = new WallpaperDatabase(p());
+        database = new WallpaperDatabase(getActivity());
 
-        apiClient = new ActivityHelper(p(), listener);
+        apiClient = new ActivityHelper(getActivity(), listener);
         gifs = new ArrayList<>();
 
         colorsLayout = (RelativeLayout) view.findViewById(R.id.layout_colors);
@@ -190,18 +193,18 @@ public class GifFragment2 extends d {
         recyclerView = (RecyclerView) view.findViewById(R.id.rv_wall);
         recyclerView.setHasFixedSize(true);
 
-        layoutManager = new GridLayoutManager(p(), 3);
+        layoutManager = new GridLayoutManager(getActivity(), 3);
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
                 // The footer spans all 3 columns and each GIF takes one cell.
-                return adapter.isFooterPosition(position) ? layoutManager.b() : 1;
+                return adapter.isFooterPosition(position) ? layoutManager.getSpanCount() : 1;
             }
         });
         recyclerView.setLayoutManager(layoutManager);
 
         // endless scroll
-        recyclerView.a(new EndlessScrollListener(layoutManager) {
+        recyclerView.addOnScrollListener(new EndlessScrollListener(layoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
                 // Once an empty page has arrived, scrolling only removes the footer spinner.
@@ -222,15 +225,15 @@ public class GifFragment2 extends d {
         });
 
         // hide show fab
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                if (layoutManager.o() > 6) {
-                    fab.b();
+                if (layoutManager.findFirstVisibleItemPosition() > 6) {
+                    fab.show();
                 } else {
-                    fab.c();
+                    fab.hide();
                 }
             }
         });
@@ -239,7 +242,7 @@ public class GifFragment2 extends d {
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                recyclerView.c(0);
+                recyclerView.smoothScrollToPosition(0);
             }
         });
 
@@ -257,17 +260,17 @@ public class GifFragment2 extends d {
         // Only the first build wraps the adapter in a 500 ms overshoot animation. Later pages
         // refresh the existing adapter.
         if (!loading) {
-            adapter = new ImageWallAdapter(p(), gifs, new IndexCallback() {
+            adapter = new ImageWallAdapter(getActivity(), gifs, new IndexCallback() {
                 @Override
                 public void onIndexSelected(int index) {
-                    apiClient.handleClick(index, "");
+                    apiClient.showInterstitialAd(index, "");
                 }
             });
 
-            b.a.a.a.a_2 mAdapter = new b.a.a.a.b_2(adapter);
-            mAdapter.a(true);
-            mAdapter.d(500);
-            mAdapter.a(new OvershootInterpolator(0.9f));
+            AnimationAdapter mAdapter = new ScaleInAnimationAdapter(adapter);
+            mAdapter.setFirstOnly(true);
+            mAdapter.setDuration(500);
+            mAdapter.setInterpolator(new OvershootInterpolator(0.9f));
 
             recyclerView.setAdapter(mAdapter);
             updateEmptyState();
@@ -277,14 +280,14 @@ public class GifFragment2 extends d {
     }
 
     @Override
-    public void e(boolean isVisibleToUser) {
+    public void setUserVisibleHint(boolean isVisibleToUser) {
         visible = isVisibleToUser;
-        // Covers becoming visible after the view exists, provided x() also holds. Together with
+        // Covers becoming visible after the view exists, provided isAdded() also holds. Together with
         // the check in view creation, the requested flag keeps the two paths from loading twice.
-        if (isVisibleToUser && x() && !requested) {
+        if (isVisibleToUser && isAdded() && !requested) {
             loadGifs();
             requested = true;
         }
-        super.e(isVisibleToUser);
+        super.setUserVisibleHint(isVisibleToUser);
     }
 }

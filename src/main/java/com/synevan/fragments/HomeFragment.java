@@ -18,14 +18,15 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
-import androidx.fragment.app.d;
-import androidx.fragment.app.p;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.a.a.a.c_2;
+import jp.wasabeef.recyclerview.adapters.AlphaInAnimationAdapter;
 
-import com.a.a.a.l;
+import com.github.amlcurran.showcaseview.ShowcaseView;
+import com.github.amlcurran.showcaseview.targets.ViewTarget;
 import com.synevan.adapter.HomeImageAdapter;
 import com.synevan.adapter.SimpleCategoryAdapter;
 import com.synevan.asynctask.HomeLoadTask;
@@ -36,9 +37,9 @@ import com.synevan.baldiclass.WallPaperDetailsActivity;
 import com.synevan.interfaces.HomeLoadCallback;
 import com.synevan.interfaces.ImageClickListener;
 import com.synevan.interfaces.IndexCallback;
-import com.synevan.items.Category;
-import com.synevan.items.ColorItem;
-import com.synevan.items.Wallpaper;
+import com.synevan.model.Category;
+import com.synevan.model.ColorItem;
+import com.synevan.model.Wallpaper;
 import com.synevan.utils.ActivityHelper;
 import com.synevan.utils.AdManager;
 import com.synevan.utils.AppState;
@@ -47,9 +48,9 @@ import com.synevan.utils.WallpaperDatabase;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.like.LikeButton;
 import com.makeramen.roundedimageview.RoundedImageView;
-import com.squareup.picasso.u;
+import com.squareup.picasso.Picasso;
 import com.tiagosantos.enchantedviewpager.EnchantedViewPager;
-import com.tiagosantos.enchantedviewpager.a_2;
+import com.tiagosantos.enchantedviewpager.EnchantedViewPagerAdapter;
 
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
@@ -60,7 +61,7 @@ import java.util.ArrayList;
  * category row. A floating button cycles the wall type among the enabled orientations, and each
  * change reloads every section for the new type.
  */
-public class HomeFragment extends d {
+public class HomeFragment extends Fragment {
 
     private View popularView,latestView,recentView;
     private Boolean singleWallType;
@@ -77,7 +78,7 @@ public class HomeFragment extends d {
     private EnchantedViewPager featuredPager;
     private CircularProgressBar progressBar;
     private ActivityHelper navigator;
-    private l showcase;
+    private ShowcaseView showcase;
     private ArrayList<Wallpaper> recentWalls, latestWalls, popularWalls, featuredWalls;
     private ArrayList<Category> categories;
     private WallpaperDatabase database;
@@ -87,29 +88,29 @@ public class HomeFragment extends d {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_home, container, false);
-        database = new WallpaperDatabase(p());
+        database = new WallpaperDatabase(getActivity());
         database.loadAbout();
 
-        wallTypePrefs = new AdManager(p());
+        wallTypePrefs = new AdManager(getActivity());
 
-        navigator = new ActivityHelper(p(), new ImageClickListener() {
+        navigator = new ActivityHelper(getActivity(), new ImageClickListener() {
             @Override
             public void onImageClick(int position, String from) {
                 dismissShowcase();
 
                 Intent i;
-                // The "from" tag picks the list copied into AppState.selectedWallpapers, and "pos"
+                // The "from" tag picks the list copied into AppState.wallpapers, and "pos"
                 // indexes into that copy. The list is cleared first so it holds only the tapped
                 // section. An unknown tag does nothing.
                 switch (from) {
                     case "featured":
-                        i = new Intent(p(), WallPaperDetailsActivity.class);
-                        AppState.selectedWallpapers.clear();
-                        AppState.selectedWallpapers.addAll(featuredWalls);
+                        i = new Intent(getActivity(), WallPaperDetailsActivity.class);
+                        AppState.wallpapers.clear();
+                        AppState.wallpapers.addAll(featuredWalls);
                         i.putExtra("pos", position);
-                        a(i);
+                        startActivity(i);
                         break;
                     // A category tap opens CategoryWallsFragment keyed by the category id. The
                     // category name is passed as the tag, the back-stack entry and to
@@ -121,35 +122,35 @@ public class HomeFragment extends d {
                         bundle.putString("cid", categories.get(position).getId());
                         bundle.putString("cname", categories.get(position).getName());
                         bundle.putString("from","");
-                        wallsFragment.g(bundle);
+                        wallsFragment.setArguments(bundle);
 
-                        p fragmentTransaction = t().a();
-                        fragmentTransaction.b(t().e().get(t().d()));
-                        fragmentTransaction.a(R.id.frame_layout, wallsFragment, categories.get(position).getName());
-                        fragmentTransaction.a(categories.get(position).getName());
-                        fragmentTransaction.b();
-                        ((MainActivity) p()).f().a(categories.get(position).getName());
+                        FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
+                        fragmentTransaction.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+                        fragmentTransaction.add(R.id.frame_layout, wallsFragment, categories.get(position).getName());
+                        fragmentTransaction.addToBackStack(categories.get(position).getName());
+                        fragmentTransaction.commit();
+                        ((MainActivity) getActivity()).getSupportActionBar().setTitle(categories.get(position).getName());
                         break;
                     case "recent":
-                        i = new Intent(p(), WallPaperDetailsActivity.class);
-                        AppState.selectedWallpapers.clear();
-                        AppState.selectedWallpapers.addAll(recentWalls);
+                        i = new Intent(getActivity(), WallPaperDetailsActivity.class);
+                        AppState.wallpapers.clear();
+                        AppState.wallpapers.addAll(recentWalls);
                         i.putExtra("pos", position);
-                        a(i);
+                        startActivity(i);
                         break;
                     case "latest":
-                        i = new Intent(p(), WallPaperDetailsActivity.class);
-                        AppState.selectedWallpapers.clear();
-                        AppState.selectedWallpapers.addAll(latestWalls);
+                        i = new Intent(getActivity(), WallPaperDetailsActivity.class);
+                        AppState.wallpapers.clear();
+                        AppState.wallpapers.addAll(latestWalls);
                         i.putExtra("pos", position);
-                        a(i);
+                        startActivity(i);
                         break;
                     case "popular":
-                        i = new Intent(p(), WallPaperDetailsActivity.class);
-                        AppState.selectedWallpapers.clear();
-                        AppState.selectedWallpapers.addAll(popularWalls);
+                        i = new Intent(getActivity(), WallPaperDetailsActivity.class);
+                        AppState.wallpapers.clear();
+                        AppState.wallpapers.addAll(popularWalls);
                         i.putExtra("pos", position);
-                        a(i);
+                        startActivity(i);
                         break;
                 }
             }
@@ -257,26 +258,26 @@ public class HomeFragment extends d {
         popularView = root.findViewById(R.id.view_popular);
 
         adContainer = (LinearLayout) root.findViewById(R.id.ll_adView1);
-        navigator.loadAd(adContainer);
+        navigator.showBannerAd(adContainer);
 
         recentList = (RecyclerView) root.findViewById(R.id.rv_home_recent);
         recentList.setHasFixedSize(true);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(p(), LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         recentList.setLayoutManager(layoutManager);
 
         latestList = (RecyclerView) root.findViewById(R.id.rv_home_latest);
         latestList.setHasFixedSize(true);
-        LinearLayoutManager layoutManager2 = new LinearLayoutManager(p(), LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager layoutManager2 = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         latestList.setLayoutManager(layoutManager2);
 
         popularList = (RecyclerView) root.findViewById(R.id.rv_home_popular);
         popularList.setHasFixedSize(true);
-        LinearLayoutManager layoutManager3 = new LinearLayoutManager(p(), LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager layoutManager3 = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         popularList.setLayoutManager(layoutManager3);
 
         catList = (RecyclerView) root.findViewById(R.id.rv_home_cat);
         catList.setHasFixedSize(true);
-        LinearLayoutManager layoutManager4 = new LinearLayoutManager(p(), LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager layoutManager4 = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         catList.setLayoutManager(layoutManager4);
 
         mainLayout = (LinearLayout) root.findViewById(R.id.ll_main_home);
@@ -294,14 +295,14 @@ public class HomeFragment extends d {
                 // latest 0, popular 1. The string resource is used as the tag, the back-stack
                 // entry and the value handed to MainActivity.
                 bundle.putInt("pos", 3);
-                frag.g(bundle);
+                frag.setArguments(bundle);
 
-                p fragmentTransaction = t().a();
-                fragmentTransaction.b(t().e().get(t().d()));
-                fragmentTransaction.a(R.id.frame_layout, frag, a(R.string.recent_wallpaper));
-                fragmentTransaction.a(a(R.string.recent_wallpaper));
-                fragmentTransaction.b();
-                ((MainActivity) p()).f().a(a(R.string.recent_wallpaper));
+                FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
+                fragmentTransaction.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+                fragmentTransaction.add(R.id.frame_layout, frag, getString(R.string.recent_wallpaper));
+                fragmentTransaction.addToBackStack(getString(R.string.recent_wallpaper));
+                fragmentTransaction.commit();
+                ((MainActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.recent_wallpaper));
             }
         });
 
@@ -312,14 +313,14 @@ public class HomeFragment extends d {
 
                 Bundle bundle = new Bundle();
                 bundle.putInt("pos", 0);
-                frag.g(bundle);
+                frag.setArguments(bundle);
 
-                p fragmentTransaction = t().a();
-                fragmentTransaction.b(t().e().get(t().d()));
-                fragmentTransaction.a(R.id.frame_layout, frag, a(R.string.latest));
-                fragmentTransaction.a(a(R.string.latest));
-                fragmentTransaction.b();
-                ((MainActivity) p()).f().a(a(R.string.latest));
+                FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
+                fragmentTransaction.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+                fragmentTransaction.add(R.id.frame_layout, frag, getString(R.string.latest));
+                fragmentTransaction.addToBackStack(getString(R.string.latest));
+                fragmentTransaction.commit();
+                ((MainActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.latest));
             }
         });
 
@@ -330,14 +331,14 @@ public class HomeFragment extends d {
 
                 Bundle bundle = new Bundle();
                 bundle.putInt("pos", 1);
-                frag.g(bundle);
+                frag.setArguments(bundle);
 
-                p fragmentTransaction = t().a();
-                fragmentTransaction.b(t().e().get(t().d()));
-                fragmentTransaction.a(R.id.frame_layout, frag, a(R.string.popular));
-                fragmentTransaction.a(a(R.string.popular));
-                fragmentTransaction.b();
-                ((MainActivity) p()).f().a(a(R.string.popular));
+                FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
+                fragmentTransaction.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+                fragmentTransaction.add(R.id.frame_layout, frag, getString(R.string.popular));
+                fragmentTransaction.addToBackStack(getString(R.string.popular));
+                fragmentTransaction.commit();
+                ((MainActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.popular));
             }
         });
 
@@ -346,28 +347,28 @@ public class HomeFragment extends d {
             public void onClick(View v) {
                 CategoriesFragment frag3 = new CategoriesFragment();
 
-                p fragmentTransaction = t().a();
-                fragmentTransaction.b(t().e().get(t().d()));
-                fragmentTransaction.a(R.id.frame_layout, frag3, a(R.string.categories));
-                fragmentTransaction.a(a(R.string.categories));
-                fragmentTransaction.b();
-                ((MainActivity) p()).f().a(a(R.string.categories));
+                FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
+                fragmentTransaction.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+                fragmentTransaction.add(R.id.frame_layout, frag3, getString(R.string.categories));
+                fragmentTransaction.addToBackStack(getString(R.string.categories));
+                fragmentTransaction.commit();
+                ((MainActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.categories));
             }
         });
 
         // Category taps go through the navigator with the "cat" tag and end in the "cat" case
         // above.
-        catList.a(new com.synevan.utils.RecyclerItemClickListener(p(), new com.synevan.utils.RecyclerItemClickListener.OnItemClickListener() {
+        catList.addOnItemTouchListener(new com.synevan.utils.RecyclerItemClickListener(getActivity(), new com.synevan.utils.RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                navigator.openWallpaper(position, "cat");
+                navigator.showInterstitialAd(position, "cat");
             }
         }));
 
         featuredPager = (EnchantedViewPager) root.findViewById(R.id.infinitViewPager);
 
-        featuredPager.g();
-        featuredPager.f();
+        featuredPager.useScale();
+        featuredPager.useAlpha();
 
         // This must run after featuredPager and the three row views are looked up, since it sets
         // their layout params.
@@ -375,13 +376,13 @@ public class HomeFragment extends d {
 
         loadHomeData();
 
-        c(true);
+        setHasOptionsMenu(true);
 
         return root;
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 
         // The menu is cleared before inflating so that only the search item remains.
         menu.clear();
@@ -394,25 +395,25 @@ public class HomeFragment extends d {
         searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
 
         searchView.setOnQueryTextListener(searchListener);
-        super.a(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     /**
      * Submitting a search stores the query in AppState and opens SearchWallActivity. It returns
      * true for submits and false for text changes.
      */
-    private SearchView.c_2 searchListener = new SearchView.c_2() {
+    private SearchView.OnQueryTextListener searchListener = new SearchView.OnQueryTextListener() {
 
         @Override
-        public boolean a(String query) {
+        public boolean onQueryTextSubmit(String query) {
             AppState.searchQuery = query;
-            Intent intent = new Intent(p(), SearchWallActivity.class);
-            HomeFragment.this.a(intent);
+            Intent intent = new Intent(getActivity(), SearchWallActivity.class);
+            HomeFragment.this.startActivity(intent);
             return true;
         }
 
         @Override
-        public boolean b(String newText) {
+        public boolean onQueryTextChange(String newText) {
             return false;
         }
     };
@@ -423,13 +424,13 @@ public class HomeFragment extends d {
     private void updateFabIcon() {
         switch (wallTypePrefs.getWallType()) {
             case "Square":
-                wallTypeFab.setImageDrawable(s().getDrawable(R.drawable.square));
+                wallTypeFab.setImageDrawable(getResources().getDrawable(R.drawable.square));
                 break;
             case "Portrait":
-                wallTypeFab.setImageDrawable(s().getDrawable(R.drawable.portrait));
+                wallTypeFab.setImageDrawable(getResources().getDrawable(R.drawable.portrait));
                 break;
             case "Landscape":
-                wallTypeFab.setImageDrawable(s().getDrawable(R.drawable.landscape));
+                wallTypeFab.setImageDrawable(getResources().getDrawable(R.drawable.landscape));
                 break;
         }
     }
@@ -442,20 +443,20 @@ public class HomeFragment extends d {
      */
     private void applyLayoutParams() {
 
-        Resources r = s();
+        Resources r = getResources();
         LinearLayout.LayoutParams featuredParam;
         int viewHeight;
 
         // The comparison here uses string resources, while the rest of the class uses the literals
         // "Portrait", "Landscape" and "Square". A stored value that matches no resource falls to
         // the last branch and gets the portrait sizes.
-        if (wallTypePrefs.getWallType().equals(a(R.string.landscape))) {
+        if (wallTypePrefs.getWallType().equals(getString(R.string.landscape))) {
             featuredParam = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) (navigator.getScreenHeight() * 0.3));
             viewHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 120, r.getDisplayMetrics());
-        } else if (wallTypePrefs.getWallType().equals(a(R.string.square))) {
+        } else if (wallTypePrefs.getWallType().equals(getString(R.string.square))) {
             featuredParam = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, navigator.getScreenWidth() - 200);
             viewHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 160, r.getDisplayMetrics());
-        } else if (wallTypePrefs.getWallType().equals(a(R.string.portrait))) {
+        } else if (wallTypePrefs.getWallType().equals(getString(R.string.portrait))) {
             featuredParam = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) (navigator.getScreenHeight() * 0.55));
             viewHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 230, r.getDisplayMetrics());
         } else {
@@ -485,7 +486,7 @@ public class HomeFragment extends d {
         // With a network the home request is fetched. Without one, every section is rebuilt from
         // the local database.
         if (navigator.isNetworkAvailable()) {
-            new HomeLoadTask(p(), new HomeLoadCallback() {
+            new HomeLoadTask(getActivity(), new HomeLoadCallback() {
                 @Override
                 public void onLoadStart() {
                     // Every list and AppState.colors is emptied before new results arrive, so a
@@ -498,7 +499,7 @@ public class HomeFragment extends d {
                     categories.clear();
 
                     if (featuredAdapter != null)
-                        featuredAdapter.c();
+                        featuredAdapter.notifyDataSetChanged();
 
                     // The content stays hidden behind the progress bar until
                     // updateSectionVisibility runs.
@@ -509,9 +510,9 @@ public class HomeFragment extends d {
                 @Override
                 public void onLoadFinished(String message, ArrayList<Wallpaper> featuredWalls, ArrayList<Wallpaper> latestWallpapers, ArrayList<Wallpaper> popularWalls, ArrayList<Category> categories, ArrayList<ColorItem> colors) {
 
-                    // When p() is null the results are dropped and updateSectionVisibility is not
+                    // When getActivity() is null the results are dropped and updateSectionVisibility is not
                     // reached, so the progress bar stays visible.
-                    if (p() != null) {
+                    if (getActivity() != null) {
                         HomeFragment.this.featuredWalls.addAll(featuredWalls);
                         latestWalls.addAll(latestWallpapers);
                         HomeFragment.this.popularWalls.addAll(popularWalls);
@@ -531,7 +532,7 @@ public class HomeFragment extends d {
                     }
 
                 }
-            }, navigator.buildRequestUrl("get_home", 0, "", wallTypePrefs.getWallType(), "", "", "", "", "", "", "", "", "", "")).execute();
+            }, navigator.buildRequest("get_home", 0, "", wallTypePrefs.getWallType(), "", "", "", "", "", "", "", "", "", "")).execute();
         } else {
         	// Offline, these fields are reassigned to new lists rather than filled. setupAdapters
         	// and FeaturedPagerAdapter read the fields afterwards, so they see the new lists.
@@ -549,58 +550,58 @@ public class HomeFragment extends d {
     private void setupAdapters() {
         // The row adapters are rebuilt on every load so they pick up the current wall type and
         // lists. All four rows are wrapped with the same settings.
-        recentAdapter = new HomeImageAdapter(p(), wallTypePrefs.getWallType(), recentWalls, new IndexCallback() {
+        recentAdapter = new HomeImageAdapter(getActivity(), wallTypePrefs.getWallType(), recentWalls, new IndexCallback() {
             @Override
             public void onIndexSelected(int position) {
-                navigator.openWallpaper(position, "recent");
+                navigator.showInterstitialAd(position, "recent");
             }
         });
 
-        c_2 alphaInAnimationAdapter = new c_2(recentAdapter);
-        alphaInAnimationAdapter.a(true);
-        alphaInAnimationAdapter.d(500);
-        alphaInAnimationAdapter.a(new OvershootInterpolator(.9f));
+        AlphaInAnimationAdapter alphaInAnimationAdapter = new AlphaInAnimationAdapter(recentAdapter);
+        alphaInAnimationAdapter.setFirstOnly(true);
+        alphaInAnimationAdapter.setDuration(500);
+        alphaInAnimationAdapter.setInterpolator(new OvershootInterpolator(.9f));
         recentList.setAdapter(alphaInAnimationAdapter);
 
-        latestAdapter = new HomeImageAdapter(p(), wallTypePrefs.getWallType(), latestWalls, new IndexCallback() {
+        latestAdapter = new HomeImageAdapter(getActivity(), wallTypePrefs.getWallType(), latestWalls, new IndexCallback() {
             @Override
             public void onIndexSelected(int position) {
-                navigator.openWallpaper(position, "latest");
+                navigator.showInterstitialAd(position, "latest");
             }
         });
-        c_2 latestAnimationAdapter = new c_2(latestAdapter);
-        latestAnimationAdapter.a(true);
-        latestAnimationAdapter.d(500);
-        latestAnimationAdapter.a(new OvershootInterpolator(.9f));
+        AlphaInAnimationAdapter latestAnimationAdapter = new AlphaInAnimationAdapter(latestAdapter);
+        latestAnimationAdapter.setFirstOnly(true);
+        latestAnimationAdapter.setDuration(500);
+        latestAnimationAdapter.setInterpolator(new OvershootInterpolator(.9f));
         latestList.setAdapter(latestAnimationAdapter);
 
-        popularAdapter = new HomeImageAdapter(p(), wallTypePrefs.getWallType(), popularWalls, new IndexCallback() {
+        popularAdapter = new HomeImageAdapter(getActivity(), wallTypePrefs.getWallType(), popularWalls, new IndexCallback() {
             @Override
             public void onIndexSelected(int position) {
-                navigator.openWallpaper(position, "popular");
+                navigator.showInterstitialAd(position, "popular");
             }
         });
-        c_2 popularAnimationAdapter = new c_2(popularAdapter);
-        popularAnimationAdapter.a(true);
-        popularAnimationAdapter.d(500);
-        popularAnimationAdapter.a(new OvershootInterpolator(.9f));
+        AlphaInAnimationAdapter popularAnimationAdapter = new AlphaInAnimationAdapter(popularAdapter);
+        popularAnimationAdapter.setFirstOnly(true);
+        popularAnimationAdapter.setDuration(500);
+        popularAnimationAdapter.setInterpolator(new OvershootInterpolator(.9f));
         popularList.setAdapter(popularAnimationAdapter);
 
-        categoryAdapter = new com.synevan.adapter.SimpleCategoryAdapter(p(), categories);
-        c_2 catAnimationAdapter = new c_2(categoryAdapter);
-        catAnimationAdapter.a(true);
-        catAnimationAdapter.d(500);
-        catAnimationAdapter.a(new OvershootInterpolator(.9f));
+        categoryAdapter = new com.synevan.adapter.SimpleCategoryAdapter(getActivity(), categories);
+        AlphaInAnimationAdapter catAnimationAdapter = new AlphaInAnimationAdapter(categoryAdapter);
+        catAnimationAdapter.setFirstOnly(true);
+        catAnimationAdapter.setDuration(500);
+        catAnimationAdapter.setInterpolator(new OvershootInterpolator(.9f));
         catList.setAdapter(catAnimationAdapter);
 
         // The featured adapter is created only once. Later loads reuse it and move the pager back
         // to the first page.
         if (featuredAdapter == null) {
             featuredAdapter = new FeaturedPagerAdapter();
-            featuredAdapter.d();
+            featuredAdapter.notifyDataSetChanged();
             featuredPager.setAdapter(featuredAdapter);
         } else {
-            featuredAdapter.c();
+            featuredAdapter.notifyDataSetChanged();
             featuredPager.setCurrentItem(0);
         }
 
@@ -623,54 +624,54 @@ public class HomeFragment extends d {
 
                         case "Portrait":
                             if (AppState.landscapeEnabled) {
-                                secondWallType = a(R.string.click_chage_landscape);
+                                secondWallType = getString(R.string.click_chage_landscape);
                             } else if (AppState.squareEnabled) {
-                                secondWallType = a(R.string.click_chage_square);
+                                secondWallType = getString(R.string.click_chage_square);
                             }
-                            showcase = new l.a_2(p())
-                                    .b().a(R.style.CustomShowcaseTheme)
-                                    .a(new com.a.a.a.a.b_2(wallTypeFab))
-                                    .a(a(R.string.toggle_wall_type))
-                                    .b(secondWallType)
-                                    .c().a(111L)
-                                    .a();
+                            showcase = new ShowcaseView.Builder(getActivity())
+                                    .withMaterialShowcase().setStyle(R.style.CustomShowcaseTheme)
+                                    .setTarget(new ViewTarget(wallTypeFab))
+                                    .setContentTitle(getString(R.string.toggle_wall_type))
+                                    .setContentText(secondWallType)
+                                    .hideOnTouchOutside().singleShot(111L)
+                                    .build();
                             break;
                         case "Landscape":
                             if (AppState.squareEnabled) {
-                                secondWallType = a(R.string.click_chage_square);
+                                secondWallType = getString(R.string.click_chage_square);
                             } else if (AppState.portraitEnabled) {
-                                secondWallType = a(R.string.click_chage_portrait);
+                                secondWallType = getString(R.string.click_chage_portrait);
                             }
-                            showcase = new l.a_2(p())
-                                    .b().a(R.style.CustomShowcaseTheme)
-                                    .a(new com.a.a.a.a.b_2(wallTypeFab))
-                                    .a(a(R.string.toggle_wall_type))
-                                    .b(secondWallType)
-                                    .c().a(222L)
-                                    .a();
+                            showcase = new ShowcaseView.Builder(getActivity())
+                                    .withMaterialShowcase().setStyle(R.style.CustomShowcaseTheme)
+                                    .setTarget(new ViewTarget(wallTypeFab))
+                                    .setContentTitle(getString(R.string.toggle_wall_type))
+                                    .setContentText(secondWallType)
+                                    .hideOnTouchOutside().singleShot(222L)
+                                    .build();
                             break;
                         case "Square":
                             if (AppState.portraitEnabled) {
-                                secondWallType = a(R.string.click_chage_portrait);
+                                secondWallType = getString(R.string.click_chage_portrait);
                             } else if (AppState.landscapeEnabled) {
-                                secondWallType = a(R.string.click_chage_landscape);
+                                secondWallType = getString(R.string.click_chage_landscape);
                             }
-                            showcase = new l.a_2(p())
-                                    .b().a(R.style.CustomShowcaseTheme)
-                                    .a(new com.a.a.a.a.b_2(wallTypeFab))
-                                    .a(a(R.string.toggle_wall_type))
-                                    .b(secondWallType)
-                                    .c().a(333L)
-                                    .a();
+                            showcase = new ShowcaseView.Builder(getActivity())
+                                    .withMaterialShowcase().setStyle(R.style.CustomShowcaseTheme)
+                                    .setTarget(new ViewTarget(wallTypeFab))
+                                    .setContentTitle(getString(R.string.toggle_wall_type))
+                                    .setContentText(secondWallType)
+                                    .hideOnTouchOutside().singleShot(333L)
+                                    .build();
                             break;
                         default:
-                            // Returning here keeps showcase.d() from running when the stored type
+                            // Returning here keeps showcase.hideButton() from running when the stored type
                             // matches no case.
                             return;
                     }
 
-                    showcase.d();
-                    showcase.a(1);
+                    showcase.hideButton();
+                    showcase.forceTextPosition(1);
                 }
             }, 2000);
         }
@@ -682,23 +683,23 @@ public class HomeFragment extends d {
      * The page count and page contents read the featuredWalls field on every call, so they follow
      * whatever list that field holds.
      */
-    private class FeaturedPagerAdapter extends a_2 {
+    private class FeaturedPagerAdapter extends EnchantedViewPagerAdapter {
 
         private LayoutInflater inflater;
 
         FeaturedPagerAdapter() {
             super(featuredWalls);
-            inflater = B();
+            inflater = getLayoutInflater();
         }
 
         @Override
-        public int a(Object object) {
+        public int getItemPosition(Object object) {
             // The same constant is returned for every object.
             return -2;
         }
 
         @Override
-        public Object a(ViewGroup container, final int position) {
+        public Object instantiateItem(ViewGroup container, final int position) {
             View imageLayout = inflater.inflate(R.layout.layout_viewpager_home, container, false);
             RoundedImageView imageView = (RoundedImageView) imageLayout.findViewById(R.id.iv_vp_home);
             TextView catName = (TextView) imageLayout.findViewById(R.id.tv_pager_cat);
@@ -709,31 +710,31 @@ public class HomeFragment extends d {
             // changes made elsewhere.
             favButton.setLiked(database.isFavorite(featuredWalls.get(position).getId()));
 
-            favButton.setOnLikeListener(new com.like.d() {
+            favButton.setOnLikeListener(new com.like.OnLikeListener() {
                 @Override
-                public void a(LikeButton likeButton) {
+                public void liked(LikeButton likeButton) {
                     database.insertFav(featuredWalls.get(position));
-                    navigator.showMessage(rootLayout, p().getString(R.string.added_to_fav));
+                    navigator.showSnackBar(rootLayout, getActivity().getString(R.string.added_to_fav));
                 }
 
                 @Override
-                public void b(LikeButton likeButton) {
+                public void unLiked(LikeButton likeButton) {
                     database.deleteFav(featuredWalls.get(position).getId());
-                    navigator.showMessage(rootLayout, p().getString(R.string.removed_from_fav));
+                    navigator.showSnackBar(rootLayout, getActivity().getString(R.string.removed_from_fav));
                 }
             });
             catName.setText(featuredWalls.get(position).getCategoryName());
 
-            u.b()
-                    .a(navigator.buildImageUrl(featuredWalls.get(position).getImage(), HomeFragment.this.a(R.string.home).concat(wallTypePrefs.getWallType())))
-                    .a(R.drawable.placeholder_wall)
-                    .a(imageView);
+            Picasso.get()
+                    .load(navigator.getImageUrl(featuredWalls.get(position).getImage(), HomeFragment.this.getString(R.string.home).concat(wallTypePrefs.getWallType())))
+                    .placeholder(R.drawable.placeholder_wall)
+                    .into(imageView);
 
             rootLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // This uses the pager's current item rather than the captured position.
-                    navigator.openWallpaper(featuredPager.getCurrentItem(), "featured");
+                    navigator.showInterstitialAd(featuredPager.getCurrentItem(), "featured");
                 }
             });
 
@@ -745,17 +746,17 @@ public class HomeFragment extends d {
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((View) object);
         }
 
         @Override
-        public boolean a(View view, Object object) {
+        public boolean isViewFromObject(View view, Object object) {
             return view == object;
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return featuredWalls.size();
         }
 
@@ -806,8 +807,8 @@ public class HomeFragment extends d {
      */
     private void dismissShowcase() {
         try {
-            if (showcase != null && showcase.e()) {
-                showcase.b();
+            if (showcase != null && showcase.isShowing()) {
+                showcase.hide();
             }
         } catch (Exception e) {
             e.printStackTrace();

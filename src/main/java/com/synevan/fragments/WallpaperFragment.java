@@ -20,13 +20,16 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import jp.wasabeef.recyclerview.adapters.AnimationAdapter;
+import jp.wasabeef.recyclerview.adapters.ScaleInAnimationAdapter;
+
 import com.synevan.adapter.ColorListAdapter;
 import com.synevan.adapter.WallpaperAdapter2;
 import com.synevan.baldiclass.R;
 import com.synevan.baldiclass.WallPaperDetailsActivity;
 import com.synevan.interfaces.ImageClickListener;
 import com.synevan.interfaces.IndexCallback;
-import com.synevan.items.Wallpaper;
+import com.synevan.model.Wallpaper;
 import com.synevan.utils.ActivityHelper;
 import com.synevan.utils.AdManager;
 import com.synevan.utils.AppState;
@@ -79,19 +82,19 @@ public class WallpaperFragment extends Fragment {
     private void setupAdapter() {
         wallpapers.addAll(favouriteStore.getSortedWallpapers("fav", "", orientation, colorFilter));
         if (wallpaperAdapter == null) {
-            wallpaperAdapter = new WallpaperAdapter2(p(), orientation, wallpapers, new IndexCallback() {
+            wallpaperAdapter = new WallpaperAdapter2(getActivity(), orientation, wallpapers, new IndexCallback() {
                 @Override
                 public void onIndexSelected(int position) {
-                    wallpaperDownloader.downloadWallpaper(position, "");
+                    wallpaperDownloader.showInterstitialAd(position, "");
                 }
             });
 
             // wrap the adapter so items animate in
-            b.a.a.a.a_2 animationAdapter = new b.a.a.a.b_2(wallpaperAdapter);
-            animationAdapter.a(true);
-            animationAdapter.d(500);
+            AnimationAdapter animationAdapter = new ScaleInAnimationAdapter(wallpaperAdapter);
+            animationAdapter.setFirstOnly(true);
+            animationAdapter.setDuration(500);
             // A tension of 0.9 overshoots less than the interpolator's default of 2.
-            animationAdapter.a(new OvershootInterpolator(.9f));
+            animationAdapter.setInterpolator(new OvershootInterpolator(.9f));
             wallRecyclerView.setAdapter(animationAdapter);
         } else {
             wallpaperAdapter.notifyDataChanged();
@@ -117,32 +120,32 @@ public class WallpaperFragment extends Fragment {
         WallpaperFragment f = new WallpaperFragment();
         Bundle args = new Bundle();
         args.putInt("pos", pos);
-        f.g(args);
+        f.setArguments(args);
         return f;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_wallpaper, container, false);
-        AdManager adManager = new AdManager(p());
-        orientation = adManager.getOrientation();
+        AdManager adManager = new AdManager(getActivity());
+        orientation = adManager.getWallType();
         // Built with a span count of 3. Any orientation value other than the landscape string
         // takes the portrait branch below.
-        gridManager = new GridLayoutManager(p(), 3);
-        if (orientation.equals(a(R.string.landscape))) {
-            gridManager.a(2);
+        gridManager = new GridLayoutManager(getActivity(), 3);
+        if (orientation.equals(getString(R.string.landscape))) {
+            gridManager.setSpanCount(2);
         } else {
-            gridManager.a(3);
+            gridManager.setSpanCount(3);
         }
         wallpapers = new ArrayList<>();
 
         colorsLayout = (RelativeLayout) rootView.findViewById(R.id.layout_colors);
         // The colour strip is set up only when colours are enabled and the list is non-empty;
         // otherwise it is hidden and the filter keeps its initial value.
-        if (AppState.colorsEnabled && AppState.colorList.size() > 0) {
+        if (AppState.colorsEnabled && AppState.colors.size() > 0) {
             colorsRecyclerView = (RecyclerView) rootView.findViewById(R.id.rv_wall_colors);
             colorsRecyclerView.setHasFixedSize(true);
-            LinearLayoutManager layoutManager = new LinearLayoutManager(p(), LinearLayoutManager.HORIZONTAL, false);
+            LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
             colorsRecyclerView.setLayoutManager(layoutManager);
             colorsRecyclerView.setNestedScrollingEnabled(false);
 
@@ -160,7 +163,7 @@ public class WallpaperFragment extends Fragment {
                 }
             });
 
-            colorsRecyclerView.a(new RecyclerItemClickListener(p(), new RecyclerItemClickListener.OnItemClickListener() {
+            colorsRecyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
                 @Override
                 public void onItemClick(View view, int position) {
                     colorAdapter.toggleSelection(position);
@@ -168,7 +171,7 @@ public class WallpaperFragment extends Fragment {
             }));
 
             // Assigned before any tap or button press can reach the listeners above that read it.
-            colorAdapter = new ColorListAdapter(p(), AppState.colorList);
+            colorAdapter = new ColorListAdapter(getActivity(), AppState.colors);
             colorsRecyclerView.setAdapter(colorAdapter);
 
         } else {
@@ -181,18 +184,18 @@ public class WallpaperFragment extends Fragment {
                 // The adapter position may not match the list index once a search filter is
                 // applied, so the entry is found in the full list by cid.
                 position = findPosition(wallpaperAdapter.getWallpaperCid(position));
-                Intent detailIntent = new Intent(p(), WallPaperDetailsActivity.class);
+                Intent detailIntent = new Intent(getActivity(), WallPaperDetailsActivity.class);
                 detailIntent.putExtra("pos", position);
                 // The details screen is handed this shared list, refilled before the start, and
                 // "pos" indexes into it.
-                AppState.detailWallpapers.clear();
-                AppState.detailWallpapers.addAll(wallpapers);
+                AppState.wallpapers.clear();
+                AppState.wallpapers.addAll(wallpapers);
                 startActivity(detailIntent);
             }
         };
         // Must exist before setupAdapter runs below, since it reads from this store.
-        favouriteStore = new WallpaperDatabase(p());
-        wallpaperDownloader = new ActivityHelper(p(), imageClickListener);
+        favouriteStore = new WallpaperDatabase(getActivity());
+        wallpaperDownloader = new ActivityHelper(getActivity(), imageClickListener);
         wallpapers = new ArrayList<>();
         ProgressBar progressView;
         progressView = (ProgressBar) rootView.findViewById(R.id.pb_wall);
@@ -208,23 +211,23 @@ public class WallpaperFragment extends Fragment {
         // Needs emptyView and wallRecyclerView assigned above, since updateEmptyState uses both.
         setupAdapter();
 
-        wallRecyclerView.a(new RecyclerView.OnScrollListener() {
+        wallRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                if (gridManager.o() > 6)
-                    scrollFab.b();
+                if (gridManager.findFirstVisibleItemPosition() > 6)
+                    scrollFab.show();
                 else
-                    scrollFab.c();
+                    scrollFab.hide();
             }
         });
         scrollFab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                wallRecyclerView.c(0);
+                wallRecyclerView.smoothScrollToPosition(0);
             }
         });
-        c(true);
+        setHasOptionsMenu(true);
 
         return rootView;
 
@@ -242,13 +245,13 @@ public class WallpaperFragment extends Fragment {
 
     private SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String newText) {
+        public boolean onQueryTextSubmit(String newText) {
             return false;
         }
 
         @Override
-        public boolean b(String query) {
-            if (!searchView.c()) {
+        public boolean onQueryTextChange(String query) {
+            if (!searchView.isIconified()) {
                 // The adapter is null until setupAdapter has run once.
                 if (wallpaperAdapter != null) {
                     wallpaperAdapter.getFilter().filter(query);

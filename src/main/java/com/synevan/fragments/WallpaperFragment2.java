@@ -15,21 +15,24 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
-import androidx.fragment.app.d;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import jp.wasabeef.recyclerview.adapters.AnimationAdapter;
+import jp.wasabeef.recyclerview.adapters.ScaleInAnimationAdapter;
+
 import com.synevan.adapter.ColorListAdapter;
 import com.synevan.adapter.WallpaperAdapter;
-import com.synevan.asyncTask.WallpaperLoader;
+import com.synevan.asynctask.WallpaperLoader;
 import com.synevan.baldiclass.R;
 import com.synevan.baldiclass.SearchWallActivity;
 import com.synevan.baldiclass.WallPaperDetailsActivity;
 import com.synevan.interfaces.ImageClickListener;
 import com.synevan.interfaces.IndexCallback;
 import com.synevan.interfaces.LoadCallback;
-import com.synevan.items.Wallpaper;
+import com.synevan.model.Wallpaper;
 import com.synevan.utils.ActivityHelper;
 import com.synevan.utils.AdManager;
 import com.synevan.utils.AppState;
@@ -42,14 +45,14 @@ import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
 import java.util.ArrayList;
 
-import okhttp3.aa;
+import okhttp3.RequestBody;
 
 /**
  * Grid of wallpapers for one sort mode taken from the "pos" argument: 0 latest, 1 most viewed and
  * 2 most rated are fetched page by page from the server, and 3 is read from the local database.
  * Without a network, modes 0 to 2 fall back to rows cached in the "latest" table.
  */
-public class WallpaperFragment2 extends d {
+public class WallpaperFragment2 extends Fragment {
 
     private WallpaperDatabase database;
     private ActivityHelper apiClient;
@@ -78,62 +81,62 @@ public class WallpaperFragment2 extends d {
     // search listener
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String query) {
+        public boolean onQueryTextSubmit(String query) {
             // The query is handed over through the static AppState field rather than an intent
             // extra. Returning true marks the submit as handled.
             AppState.searchQuery = query;
-            Intent mIntent = new Intent(p(), SearchWallActivity.class);
-            WallpaperFragment2.this.a(mIntent);
+            Intent mIntent = new Intent(getActivity(), SearchWallActivity.class);
+            WallpaperFragment2.this.startActivity(mIntent);
             return true;
         }
 
         @Override
-        public boolean b(String newText) {
+        public boolean onQueryTextChange(String newText) {
             return false;
         }
     };
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_wallpaper, container, false);
 
-        preferences = new AdManager(p());
-        orientation = preferences.getOrientation();
+        preferences = new AdManager(getActivity());
+        orientation = preferences.getWallType();
 
-        layoutManager = new GridLayoutManager(p(), 3);
+        layoutManager = new GridLayoutManager(getActivity(), 3);
 
         // Landscape wallpapers get two columns and any other orientation gets three. The layout
         // manager starts at 3 either way.
-        if (orientation.equals(a(R.string.landscape))) {
-            layoutManager.a(2);
+        if (orientation.equals(getString(R.string.landscape))) {
+            layoutManager.setSpanCount(2);
         } else {
-            layoutManager.a(3);
+            layoutManager.setSpanCount(3);
         }
 
         // With no arguments, sortMode keeps its default of 0 and the fragment shows the latest
         // list.
-        if (k() != null) {
-            sortMode = k().getInt("pos");
+        if (getArguments() != null) {
+            sortMode = getArguments().getInt("pos");
         }
 
         ImageClickListener listener = new ImageClickListener() {
             @Override
             public void onImageClick(int position, String imageUrl) {
 
-                Intent intent = new Intent(p(), WallPaperDetailsActivity.class);
+                Intent intent = new Intent(getActivity(), WallPaperDetailsActivity.class);
                 intent.putExtra("pos", position);
                 // The details screen is started from the shared AppState list, so that list is
                 // refilled from this fragment's current list first. The position indexes into that
                 // copy.
                 AppState.wallpapers.clear();
                 AppState.wallpapers.addAll(wallpapers);
-                a(intent);
+                startActivity(intent);
             }
         };
 
-        database = new WallpaperDatabase(p());
+        database = new WallpaperDatabase(getActivity());
 
-        apiClient = new ActivityHelper(p(), listener);
+        apiClient = new ActivityHelper(getActivity(), listener);
         wallpapers = new ArrayList<>();
 
         fab = (FloatingActionButton) view.findViewById(R.id.fab);
@@ -144,17 +147,17 @@ public class WallpaperFragment2 extends d {
         colorsLayout = (RelativeLayout) view.findViewById(R.id.layout_colors);
         // The color strip is shown only when colors are available and the list holds at least one
         // entry. Otherwise the strip is hidden and selectedColor keeps its initial value.
-        if (AppState.colorsAvailable && AppState.colors.size() > 0) {
+        if (AppState.colorsEnabled && AppState.colors.size() > 0) {
             colorsGoButton = (Button) view.findViewById(R.id.button_colors_go);
             colorsRecycler = (RecyclerView) view.findViewById(R.id.rv_wall_colors);
             colorsRecycler.setHasFixedSize(true);
 
-            LinearLayoutManager colorsLayoutManager = new LinearLayoutManager(p(), LinearLayoutManager.HORIZONTAL, false);
+            LinearLayoutManager colorsLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
             colorsRecycler.setLayoutManager(colorsLayoutManager);
 
             colorsRecycler.setNestedScrollingEnabled(false);
 
-            colorAdapter = new ColorListAdapter(p(), AppState.colors);
+            colorAdapter = new ColorListAdapter(getActivity(), AppState.colors);
             colorsRecycler.setAdapter(colorAdapter);
 
             // go button
@@ -182,7 +185,7 @@ public class WallpaperFragment2 extends d {
             });
 
             // click listener
-            colorsRecycler.a(new RecyclerItemClickListener(p(), new RecyclerItemClickListener.OnItemClickListener() {
+            colorsRecycler.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
                 @Override
                 public void onItemClick(View view, int position) {
                     colorAdapter.toggleSelection(position);
@@ -200,14 +203,14 @@ public class WallpaperFragment2 extends d {
             public int getSpanSize(int position) {
                 // The footer row spans the whole width, 2 or 3 columns, while each wallpaper takes
                 // one cell.
-                return wallpaperAdapter.isFooterPosition(position) ? layoutManager.b() : 1;
+                return wallpaperAdapter.isFooterPosition(position) ? layoutManager.getSpanCount() : 1;
             }
         });
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setNestedScrollingEnabled(false);
 
         // endless scroll
-        recyclerView.a(new EndlessScrollListener(layoutManager) {
+        recyclerView.addOnScrollListener(new EndlessScrollListener(layoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
                 // After a request returns an empty page, no further loads start and the footer
@@ -230,15 +233,15 @@ public class WallpaperFragment2 extends d {
         });
 
         // hide show fab
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                if (layoutManager.o() > 6) {
-                    fab.b();
+                if (layoutManager.findFirstVisibleItemPosition() > 6) {
+                    fab.show();
                 } else {
-                    fab.c();
+                    fab.hide();
                 }
             }
         });
@@ -247,13 +250,13 @@ public class WallpaperFragment2 extends d {
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                recyclerView.c(0);
+                recyclerView.smoothScrollToPosition(0);
             }
         });
 
         loadWallpapers();
 
-        c(true);
+        setHasOptionsMenu(true);
 
         return view;
     }
@@ -263,12 +266,12 @@ public class WallpaperFragment2 extends d {
         // Mode 3 appends synchronously and falls through to the tail below, so it is marked ended
         // at once and never pages.
         if (sortMode == 3) {
-            wallpapers.addAll(database.getWallpaperList(preferences.getOrientation(), selectedColor, "30"));
+            wallpapers.addAll(database.getRecentByType(preferences.getWallType(), selectedColor, "30"));
 
         } else {
             if (apiClient.isNetworkAvailable()) {
 
-                aa request = null;
+                RequestBody request = null;
 
                 if (sortMode == 0) {
                     request = apiClient.buildRequest(
@@ -297,12 +300,12 @@ public class WallpaperFragment2 extends d {
 
                     @Override
                     public void onResult(String success, String response, String message, ArrayList<Wallpaper> wallpapers) {
-                        if (p() != null) {
+                        if (getActivity() != null) {
                             // A success of "1" with a response of "-1" is an access error. It is
                             // shown in a dialog and the list is left unchanged.
                             if (success.equals("1")) {
                                 if (response.equals("-1")) {
-                                    apiClient.showDialog(a(R.string.error_unauth_access), message);
+                                    apiClient.showDialog(getString(R.string.error_unauth_access), message);
                                 } else {
                                     if (wallpapers.size() != 0) {
 
@@ -310,7 +313,7 @@ public class WallpaperFragment2 extends d {
                                         // branch reads that same table, ordered by "views" or
                                         // "rate" for modes 1 and 2.
                                         for (int i = 0; i < wallpapers.size(); i++) {
-                                            database.addWallpaper(wallpapers.get(i), "latest");
+                                            database.insertWallpaperInto(wallpapers.get(i), "latest");
                                         }
                                         page = page + 1;
                                         WallpaperFragment2.this.wallpapers.addAll(wallpapers);
@@ -345,11 +348,11 @@ public class WallpaperFragment2 extends d {
                 // Offline, the list object is replaced rather than appended to, and the tail marks
                 // it as ended.
                 if (sortMode == 0) { // latest
-                    this.wallpapers = database.getWallpapers("latest", "", orientation, selectedColor);
+                    this.wallpapers = database.getSortedWallpapers("latest", "", orientation, selectedColor);
                 } else if (sortMode == 1) { // most viewed
-                    this.wallpapers = database.getWallpapers("latest", "views", orientation, selectedColor);
+                    this.wallpapers = database.getSortedWallpapers("latest", "views", orientation, selectedColor);
                 } else if (sortMode == 2) { // most rated
-                    this.wallpapers = database.getWallpapers("latest", "rate", orientation, selectedColor);
+                    this.wallpapers = database.getSortedWallpapers("latest", "rate", orientation, selectedColor);
                 }
             }
         }
@@ -366,17 +369,17 @@ public class WallpaperFragment2 extends d {
         // only refresh the existing adapter.
         if (!loading) {
 
-            wallpaperAdapter = new WallpaperAdapter(p(), orientation, wallpapers, new IndexCallback() {
+            wallpaperAdapter = new WallpaperAdapter(getActivity(), orientation, wallpapers, new IndexCallback() {
                 @Override
                 public void onIndexSelected(int index) {
-                    apiClient.handleClick(index, "");
+                    apiClient.showInterstitialAd(index, "");
                 }
             });
 
-            b.a.a.a.a_2 mAdapter = new b.a.a.a.b_2(wallpaperAdapter);
-            mAdapter.a(true);
-            mAdapter.d(500);
-            mAdapter.a(new OvershootInterpolator(0.9f));
+            AnimationAdapter mAdapter = new ScaleInAnimationAdapter(wallpaperAdapter);
+            mAdapter.setFirstOnly(true);
+            mAdapter.setDuration(500);
+            mAdapter.setInterpolator(new OvershootInterpolator(0.9f));
 
             recyclerView.setAdapter(mAdapter);
             updateEmptyState();
@@ -401,7 +404,7 @@ public class WallpaperFragment2 extends d {
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // The menu is cleared first so only this fragment's search item remains.
         menu.clear();
         inflater.inflate(R.menu.menu_search, menu);
@@ -411,6 +414,6 @@ public class WallpaperFragment2 extends d {
         SearchView searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(queryListener);
 
-        super.a(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 }

@@ -639,9 +639,9 @@ public class WallpaperDatabase extends SQLiteOpenHelper {
             values.put("ad_inter", AppState.adInter);
             values.put("isbanner", AppState.isBanner.toString());
             values.put("isinter", AppState.isInter.toString());
-            values.put("isportrait", AppState.isPortrait.toString());
-            values.put("islandscape", AppState.isLandscape.toString());
-            values.put("issquare", AppState.isSquare.toString());
+            values.put("isportrait", AppState.portraitEnabled.toString());
+            values.put("islandscape", AppState.landscapeEnabled.toString());
+            values.put("issquare", AppState.squareEnabled.toString());
             // click goes into a TEXT column, so 3 is stored as "3". loadAbout parses it back with
             // Integer.parseInt.
             values.put("click", Integer.valueOf(AppState.click));
@@ -681,9 +681,9 @@ public class WallpaperDatabase extends SQLiteOpenHelper {
             // Integer.parseInt throws NumberFormatException when click is null or not a whole
             // number.
             AppState.click = Integer.parseInt(cursor.getString(cursor.getColumnIndex("click")));
-            AppState.isPortrait = Boolean.valueOf(Boolean.parseBoolean(cursor.getString(cursor.getColumnIndex("isportrait"))));
-            AppState.isLandscape = Boolean.valueOf(Boolean.parseBoolean(cursor.getString(cursor.getColumnIndex("islandscape"))));
-            AppState.isSquare = Boolean.valueOf(Boolean.parseBoolean(cursor.getString(cursor.getColumnIndex("issquare"))));
+            AppState.portraitEnabled = Boolean.valueOf(Boolean.parseBoolean(cursor.getString(cursor.getColumnIndex("isportrait"))));
+            AppState.landscapeEnabled = Boolean.valueOf(Boolean.parseBoolean(cursor.getString(cursor.getColumnIndex("islandscape"))));
+            AppState.squareEnabled = Boolean.valueOf(Boolean.parseBoolean(cursor.getString(cursor.getColumnIndex("issquare"))));
             AppState.about = new AboutInfo(name, logo, desc, version, author, contact, email, website, privacy, developed);
         }
         cursor.close();

@@ -1,0 +1,5 @@
+package com.synevan.interfaces;
+
+public interface IndexCallback {
+    void onIndexSelected(int index);
+}

@@ -1,0 +1,7 @@
+package com.synevan.interfaces;
+
+public interface RateResultListener {
+    void onStart();
+
+    void onEnd(String result, String message, float rating);
+}
