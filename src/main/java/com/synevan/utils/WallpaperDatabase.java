@@ -718,7 +718,7 @@ public class WallpaperDatabase extends SQLiteOpenHelper {
         // An exception stops the remaining ALTER statements and is only printed. The stored
         // version still moves to newVersion, so the skipped steps are not retried.
         try {
-            SQLiteDatabase db = SQLiteDatabase.openDatabase("/data/data/" + this.context.getPackageName() + "/databases/" + dbName, null, 0);
+            SQLiteDatabase db = sqLiteDatabase;
             // The cases fall through without break. A version 1 or 2 database gets both blocks,
             // while a version 3 database gets only the second. Version 4 reaches default and is
             // left unchanged.
