@@ -104,12 +104,12 @@ public class WallpaperFragment extends Fragment {
     }
 
     /**
-     * Linear search by cid. An unknown cid yields 0, so the first entry opens; cid must not be
+     * Linear search by wallpaper id. An unknown id yields 0, so the first entry opens; it must not be
      * null.
      */
     private int findPosition(String cid) {
         for (int i = 0; i < wallpapers.size(); i++) {
-            if (cid.equals(wallpapers.get(i).getCid()))
+            if (cid.equals(wallpapers.get(i).getId()))
                 return i;
         }
         return 0;
@@ -182,7 +182,7 @@ public class WallpaperFragment extends Fragment {
             @Override
             public void onImageClick(int position, String type) {
                 // The adapter position may not match the list index once a search filter is
-                // applied, so the entry is found in the full list by cid.
+                // applied, so the entry is found in the full list by wallpaper id.
                 position = findPosition(wallpaperAdapter.getWallpaperCid(position));
                 Intent detailIntent = new Intent(getActivity(), WallPaperDetailsActivity.class);
                 detailIntent.putExtra("pos", position);
