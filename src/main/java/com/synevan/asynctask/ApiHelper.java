@@ -1,10 +1,7 @@
 package com.synevan.asynctask;
 
-import android.os.AsyncTask;
 
 import com.synevan.interfaces.ForgotPasswordListener;
-import com.synevan.utils.AppState;
-import com.synevan.utils.HttpClient;
 
 import org.json.JSONObject;
 
@@ -13,14 +10,13 @@ import okhttp3.RequestBody;
 /**
  * Requests whose reply is a status and a message (sign-up, forgot password, report).
  */
-public class ApiHelper extends AsyncTask<String, String, String> {
+public class ApiHelper extends ApiTask {
     private final ForgotPasswordListener listener;
-    private final RequestBody request;
     private String success = "0", message = "";
 
     public ApiHelper(ForgotPasswordListener listener, RequestBody request) {
+        super(request);
         this.listener = listener;
-        this.request = request;
     }
 
     @Override
@@ -29,17 +25,10 @@ public class ApiHelper extends AsyncTask<String, String, String> {
     }
 
     @Override
-    protected String doInBackground(String... params) {
-        try {
-            JSONObject item = new JSONObject(HttpClient.post(AppState.serverUrl, request))
-                    .getJSONArray("HD_WALLPAPER").getJSONObject(0);
-            success = item.getString("success");
-            message = item.getString("msg");
-            return "1";
-        } catch (Exception e) {
-            e.printStackTrace();
-            return "0";
-        }
+    protected void read(JSONObject reply) throws Exception {
+        JSONObject item = reply.getJSONArray("HD_WALLPAPER").getJSONObject(0);
+        success = item.getString("success");
+        message = item.getString("msg");
     }
 
     @Override

@@ -1,11 +1,9 @@
 package com.synevan.asynctask;
 
-import android.os.AsyncTask;
 
 import com.synevan.interfaces.GifLoadCallback;
 import com.synevan.model.GifItem;
 import com.synevan.utils.AppState;
-import com.synevan.utils.HttpClient;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -17,15 +15,14 @@ import okhttp3.RequestBody;
 /**
  * One page of GIFs, reported like WallpaperLoader's.
  */
-public class GifLoader extends AsyncTask<String, String, String> {
+public class GifLoader extends ApiTask {
     private final GifLoadCallback callback;
-    private final RequestBody request;
     private final ArrayList<GifItem> gifs = new ArrayList<>();
     private String response = "", message = "";
 
     public GifLoader(GifLoadCallback callback, RequestBody request) {
+        super(request);
         this.callback = callback;
-        this.request = request;
     }
 
     @Override
@@ -34,25 +31,18 @@ public class GifLoader extends AsyncTask<String, String, String> {
     }
 
     @Override
-    protected String doInBackground(String... params) {
-        try {
-            JSONObject reply = new JSONObject(HttpClient.post(AppState.serverUrl, request));
-            response = reply.optString("status");
-            message = reply.optString("msg");
-            JSONArray items = reply.getJSONArray("HD_WALLPAPER");
-            for (int i = 0; i < items.length(); i++) {
-                JSONObject item = items.getJSONObject(i);
-                GifItem gif = new GifItem(item.getString("id"), AppState.baseUrl + item.getString("gif_image"),
-                        item.getString("total_views"), item.getString("total_rate"), item.getString("rate_avg"),
-                        item.getString("total_download"), item.getString("gif_tags"));
-                gif.setRes(item.optString("resolution"));
-                gif.setSize(item.optString("size"));
-                gifs.add(gif);
-            }
-            return "1";
-        } catch (Exception e) {
-            e.printStackTrace();
-            return "0";
+    protected void read(JSONObject reply) throws Exception {
+        response = reply.optString("status");
+        message = reply.optString("msg");
+        JSONArray items = reply.getJSONArray("HD_WALLPAPER");
+        for (int i = 0; i < items.length(); i++) {
+            JSONObject item = items.getJSONObject(i);
+            GifItem gif = new GifItem(item.getString("id"), AppState.baseUrl + item.getString("gif_image"),
+                    item.getString("total_views"), item.getString("total_rate"), item.getString("rate_avg"),
+                    item.getString("total_download"), item.getString("gif_tags"));
+            gif.setRes(item.optString("resolution"));
+            gif.setSize(item.optString("size"));
+            gifs.add(gif);
         }
     }
 

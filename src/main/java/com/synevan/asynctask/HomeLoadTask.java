@@ -1,14 +1,12 @@
 package com.synevan.asynctask;
 
 import android.content.Context;
-import android.os.AsyncTask;
 
 import com.synevan.interfaces.HomeLoadCallback;
 import com.synevan.model.Category;
 import com.synevan.model.ColorItem;
 import com.synevan.model.Wallpaper;
 import com.synevan.utils.AppState;
-import com.synevan.utils.HttpClient;
 import com.synevan.utils.WallpaperDatabase;
 
 import org.json.JSONArray;
@@ -22,18 +20,17 @@ import okhttp3.RequestBody;
  * Loads Home's sections and keeps featured, latest, categories and colours in the local database
  * for Home offline.
  */
-public class HomeLoadTask extends AsyncTask<String, String, String> {
+public class HomeLoadTask extends ApiTask {
     private final Context context;
     private final HomeLoadCallback callback;
-    private final RequestBody request;
     private final ArrayList<Wallpaper> featured = new ArrayList<>(), latest = new ArrayList<>(), popular = new ArrayList<>();
     private final ArrayList<Category> categories = new ArrayList<>();
     private final ArrayList<ColorItem> colors = new ArrayList<>();
 
     public HomeLoadTask(Context context, HomeLoadCallback callback, RequestBody request) {
+        super(request);
         this.context = context;
         this.callback = callback;
-        this.request = request;
     }
 
     @Override
@@ -42,42 +39,35 @@ public class HomeLoadTask extends AsyncTask<String, String, String> {
     }
 
     @Override
-    protected String doInBackground(String... params) {
-        try {
-            JSONObject home = new JSONObject(HttpClient.post(AppState.serverUrl, request))
-                    .getJSONArray("HD_WALLPAPER").getJSONObject(0);
-            readWallpapers(home.getJSONArray("featured_wallpaper"), featured);
-            readWallpapers(home.getJSONArray("latest_wallpaper"), latest);
-            readWallpapers(home.getJSONArray("popular_wallpaper"), popular);
-            JSONArray cats = home.getJSONArray("wallpaper_category");
-            for (int i = 0; i < cats.length(); i++) {
-                categories.add(parseCategory(cats.getJSONObject(i)));
-            }
-            JSONArray cols = home.getJSONArray("wallpaper_colors");
-            for (int i = 0; i < cols.length(); i++) {
-                JSONObject color = cols.getJSONObject(i);
-                colors.add(new ColorItem(color.getString("color_id"), color.getString("color_name"), color.getString("color_code")));
-            }
-            WallpaperDatabase database = new WallpaperDatabase(context);
-            database.clearTable("featured");
-            for (Wallpaper wallpaper : featured) {
-                database.insertWallpaperInto(wallpaper, "featured");
-            }
-            for (Wallpaper wallpaper : latest) {
-                database.insertWallpaperInto(wallpaper, "latest");
-            }
-            database.clearCategories();
-            for (Category category : categories) {
-                database.insertCategory(category);
-            }
-            database.clearColors();
-            for (ColorItem color : colors) {
-                database.insertColor(color);
-            }
-            return "1";
-        } catch (Exception e) {
-            e.printStackTrace();
-            return "0";
+    protected void read(JSONObject reply) throws Exception {
+        JSONObject home = reply.getJSONArray("HD_WALLPAPER").getJSONObject(0);
+        readWallpapers(home.getJSONArray("featured_wallpaper"), featured);
+        readWallpapers(home.getJSONArray("latest_wallpaper"), latest);
+        readWallpapers(home.getJSONArray("popular_wallpaper"), popular);
+        JSONArray cats = home.getJSONArray("wallpaper_category");
+        for (int i = 0; i < cats.length(); i++) {
+            categories.add(parseCategory(cats.getJSONObject(i)));
+        }
+        JSONArray cols = home.getJSONArray("wallpaper_colors");
+        for (int i = 0; i < cols.length(); i++) {
+            JSONObject color = cols.getJSONObject(i);
+            colors.add(new ColorItem(color.getString("color_id"), color.getString("color_name"), color.getString("color_code")));
+        }
+        WallpaperDatabase database = new WallpaperDatabase(context);
+        database.clearTable("featured");
+        for (Wallpaper wallpaper : featured) {
+            database.insertWallpaperInto(wallpaper, "featured");
+        }
+        for (Wallpaper wallpaper : latest) {
+            database.insertWallpaperInto(wallpaper, "latest");
+        }
+        database.clearCategories();
+        for (Category category : categories) {
+            database.insertCategory(category);
+        }
+        database.clearColors();
+        for (ColorItem color : colors) {
+            database.insertColor(color);
         }
     }
 

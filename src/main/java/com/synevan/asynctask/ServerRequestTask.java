@@ -1,10 +1,7 @@
 package com.synevan.asynctask;
 
-import android.os.AsyncTask;
 
 import com.synevan.interfaces.RateResultListener;
-import com.synevan.utils.AppState;
-import com.synevan.utils.HttpClient;
 
 import org.json.JSONObject;
 
@@ -14,9 +11,8 @@ import okhttp3.RequestBody;
  * Sends a rating. The listener gets "true" when the server answered, its message and the new
  * average; "false" and 0 when it could not be reached.
  */
-public class ServerRequestTask extends AsyncTask<String, String, String> {
+public class ServerRequestTask extends ApiTask {
     private final RateResultListener listener;
-    private final RequestBody request;
     private final String ratingKey;
     private String message = "";
     private float rating = 0;
@@ -26,8 +22,8 @@ public class ServerRequestTask extends AsyncTask<String, String, String> {
     }
 
     protected ServerRequestTask(RateResultListener listener, RequestBody request, String ratingKey) {
+        super(request);
         this.listener = listener;
-        this.request = request;
         this.ratingKey = ratingKey;
     }
 
@@ -37,21 +33,14 @@ public class ServerRequestTask extends AsyncTask<String, String, String> {
     }
 
     @Override
-    protected String doInBackground(String... params) {
-        try {
-            JSONObject item = new JSONObject(HttpClient.post(AppState.serverUrl, request))
-                    .getJSONArray("HD_WALLPAPER").getJSONObject(0);
-            message = item.optString("msg");
-            rating = Float.parseFloat(item.getString(ratingKey));
-            return "true";
-        } catch (Exception e) {
-            e.printStackTrace();
-            return "false";
-        }
+    protected void read(JSONObject reply) throws Exception {
+        JSONObject item = reply.getJSONArray("HD_WALLPAPER").getJSONObject(0);
+        message = item.optString("msg");
+        rating = Float.parseFloat(item.getString(ratingKey));
     }
 
     @Override
     protected void onPostExecute(String result) {
-        listener.onEnd(result, message, rating);
+        listener.onEnd(result.equals("1") ? "true" : "false", message, rating);
     }
 }

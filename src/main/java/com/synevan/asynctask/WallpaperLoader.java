@@ -1,11 +1,9 @@
 package com.synevan.asynctask;
 
-import android.os.AsyncTask;
 
 import com.synevan.interfaces.LoadCallback;
 import com.synevan.model.Wallpaper;
 import com.synevan.utils.AppState;
-import com.synevan.utils.HttpClient;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -18,15 +16,14 @@ import okhttp3.RequestBody;
  * One page of wallpapers. success is "1" when the server answered, response its status ("-1" for
  * a refused request) and message its text.
  */
-public class WallpaperLoader extends AsyncTask<String, String, String> {
+public class WallpaperLoader extends ApiTask {
     private final LoadCallback callback;
-    private final RequestBody request;
     private final ArrayList<Wallpaper> wallpapers = new ArrayList<>();
     private String response = "", message = "";
 
     public WallpaperLoader(LoadCallback callback, RequestBody request) {
+        super(request);
         this.callback = callback;
-        this.request = request;
     }
 
     /** A wallpaper as the server describes it; image paths become addresses on the server. */
@@ -46,19 +43,12 @@ public class WallpaperLoader extends AsyncTask<String, String, String> {
     }
 
     @Override
-    protected String doInBackground(String... params) {
-        try {
-            JSONObject reply = new JSONObject(HttpClient.post(AppState.serverUrl, request));
-            response = reply.optString("status");
-            message = reply.optString("msg");
-            JSONArray items = reply.getJSONArray("HD_WALLPAPER");
-            for (int i = 0; i < items.length(); i++) {
-                wallpapers.add(parseWallpaper(items.getJSONObject(i)));
-            }
-            return "1";
-        } catch (Exception e) {
-            e.printStackTrace();
-            return "0";
+    protected void read(JSONObject reply) throws Exception {
+        response = reply.optString("status");
+        message = reply.optString("msg");
+        JSONArray items = reply.getJSONArray("HD_WALLPAPER");
+        for (int i = 0; i < items.length(); i++) {
+            wallpapers.add(parseWallpaper(items.getJSONObject(i)));
         }
     }
 

@@ -43,11 +43,13 @@ public class SearchWallActivity extends AppCompatActivity {
         toolbar.setTitle(AppState.searchQuery);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        final RecyclerView results = findViewById(R.id.rv_search);
-        final TextView emptyText = findViewById(R.id.tv_empty_search);
+        search(findViewById(R.id.rv_search), findViewById(R.id.tv_empty_search), new ActivityHelper(this));
+    }
+
+    /** Runs the search and shows its results, or the empty text. */
+    protected void search(final RecyclerView results, final TextView emptyText, ActivityHelper helper) {
         final String wallType = new AdManager(this).getWallType();
         results.setLayoutManager(new GridLayoutManager(this, wallType.equals(getString(R.string.landscape)) ? 2 : 3));
-        ActivityHelper helper = new ActivityHelper(this);
         new WallpaperLoader(new LoadCallback() {
             @Override
             public void onStart() {

@@ -1,11 +1,10 @@
 package com.synevan.tasks;
 
-import android.os.AsyncTask;
 
+import com.synevan.asynctask.ApiTask;
 import com.synevan.listeners.AppDetailsListener;
 import com.synevan.model.AboutInfo;
 import com.synevan.utils.AppState;
-import com.synevan.utils.HttpClient;
 
 import org.json.JSONObject;
 
@@ -14,14 +13,13 @@ import okhttp3.RequestBody;
 /**
  * Loads the app details into AppState.about and the server's settings into AppState.
  */
-public class AppDetailsTask extends AsyncTask<String, String, String> {
+public class AppDetailsTask extends ApiTask {
     private final AppDetailsListener listener;
-    private final RequestBody request;
     private String status = "", message = "";
 
     public AppDetailsTask(AppDetailsListener listener, RequestBody request) {
+        super(request);
         this.listener = listener;
-        this.request = request;
     }
 
     @Override
@@ -30,34 +28,27 @@ public class AppDetailsTask extends AsyncTask<String, String, String> {
     }
 
     @Override
-    protected String doInBackground(String... params) {
-        try {
-            JSONObject reply = new JSONObject(HttpClient.post(AppState.serverUrl, request));
-            status = reply.optString("status");
-            message = reply.optString("msg");
-            if (!status.equals("-1")) {
-                JSONObject item = reply.getJSONArray("HD_WALLPAPER").getJSONObject(0);
-                AppState.about = new AboutInfo(item.getString("app_name"), item.getString("app_logo"),
-                        item.getString("app_description"), item.getString("app_version"), item.getString("app_author"),
-                        item.getString("app_contact"), item.getString("app_email"), item.getString("app_website"),
-                        item.getString("app_privacy_policy"), item.getString("app_developed_by"));
-                AppState.adPub = item.getString("publisher_id");
-                AppState.adBanner = item.getString("banner_ad_id");
-                AppState.adInter = item.getString("interstital_ad_id");
-                AppState.isBanner = item.getBoolean("banner_ad");
-                AppState.isInter = item.getBoolean("interstital_ad");
-                AppState.click = item.getInt("interstital_ad_click");
-                AppState.portraitEnabled = item.getBoolean("portrait");
-                AppState.landscapeEnabled = item.getBoolean("landscape");
-                AppState.squareEnabled = item.getBoolean("square");
-                AppState.gifsEnabled = item.getBoolean("gif_on_off");
-                AppState.colorsEnabled = item.getBoolean("color_on_off");
-                AppState.isReportEnabled = item.getBoolean("report_on_off");
-            }
-            return "1";
-        } catch (Exception e) {
-            e.printStackTrace();
-            return "0";
+    protected void read(JSONObject reply) throws Exception {
+        status = reply.optString("status");
+        message = reply.optString("msg");
+        if (!status.equals("-1")) {
+            JSONObject item = reply.getJSONArray("HD_WALLPAPER").getJSONObject(0);
+            AppState.about = new AboutInfo(item.getString("app_name"), item.getString("app_logo"),
+                    item.getString("app_description"), item.getString("app_version"), item.getString("app_author"),
+                    item.getString("app_contact"), item.getString("app_email"), item.getString("app_website"),
+                    item.getString("app_privacy_policy"), item.getString("app_developed_by"));
+            AppState.adPub = item.getString("publisher_id");
+            AppState.adBanner = item.getString("banner_ad_id");
+            AppState.adInter = item.getString("interstital_ad_id");
+            AppState.isBanner = item.getBoolean("banner_ad");
+            AppState.isInter = item.getBoolean("interstital_ad");
+            AppState.click = item.getInt("interstital_ad_click");
+            AppState.portraitEnabled = item.getBoolean("portrait");
+            AppState.landscapeEnabled = item.getBoolean("landscape");
+            AppState.squareEnabled = item.getBoolean("square");
+            AppState.gifsEnabled = item.getBoolean("gif_on_off");
+            AppState.colorsEnabled = item.getBoolean("color_on_off");
+            AppState.isReportEnabled = item.getBoolean("report_on_off");
         }
     }
 
