@@ -337,7 +337,7 @@ public class GIFsDetailsActivity extends AppCompatActivity {
         feedback = new ActivityHelper(this, new ImageClickListener() {
             @Override
             public void onImageClick(int i, String s) {
-                // These keys must match the strings passed to feedback.performAction by the
+                // These keys must match the strings passed to feedback.showInterstitialAd by the
                 // download and share buttons.
                 switch (s) {
                     case "download":
