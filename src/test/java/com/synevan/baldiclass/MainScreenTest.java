@@ -14,6 +14,7 @@ import com.google.android.material.navigation.NavigationView;
 import com.synevan.testing.ServerTest;
 import com.synevan.utils.AdManager;
 import com.synevan.utils.AppState;
+import com.synevan.utils.WallpaperDatabase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +49,13 @@ public class MainScreenTest extends ServerTest {
         assertEquals(5, rowCount(main, R.id.rv_home_popular));
         assertEquals(2, rowCount(main, R.id.rv_home_cat));
         assertEquals(View.GONE, main.findViewById(R.id.ll_recent).getVisibility());
+        ViewPager featured = main.findViewById(R.id.infinitViewPager);
+        featured.getChildAt(0).findViewById(R.id.button_pager_fav).performClick();
+        ((RecyclerView) main.findViewById(R.id.rv_home_popular)).getLayoutManager().findViewByPosition(2)
+                .findViewById(R.id.button_home_fav).performClick();
+        WallpaperDatabase database = new WallpaperDatabase(main);
+        assertEquals(2, database.getSortedWallpapers("fav", "", "Portrait", "").size());
+        assertTrue(database.isFavorite("1") && database.isFavorite("5"));
     }
 
     @Test

@@ -189,17 +189,28 @@ public class WallpaperDetailsTest extends ServerTest {
         assertNotNull(full.findViewById(R.id.iv_wall_view));
     }
 
+    private static int interstitialsShown() {
+        int shown = 0;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            shown += "Ad".equals(String.valueOf(shadowOf(dialog).getTitle())) ? 1 : 0;
+        }
+        return shown;
+    }
+
     @Test
-    public void adsShowWhenTheSettingsTurnThemOn() {
+    public void adsShowWhenTheSettingsTurnThemOnAndInterstitialsEveryClickthTap() {
         AppState.isBanner = true;
         AppState.isInter = true;
-        AppState.click = 1;
+        AppState.click = 2;
         WallPaperDetailsActivity withAds = Robolectric.buildActivity(WallPaperDetailsActivity.class).setup().get();
         LinearLayout banner = withAds.findViewById(R.id.ll_adView);
         assertEquals("Ad", ((TextView) banner.getChildAt(0)).getText().toString());
-        withAds.findViewById(R.id.ll_setas).performClick();
-        assertEquals("Ad", shadowOf(ShadowDialog.getLatestDialog()).getTitle().toString());
-        waitFor(() -> shadowOf(withAds).peekNextStartedActivity() != null);
-        assertEquals(SetWallpaperActivity.class.getName(), shadowOf(withAds).getNextStartedActivity().getComponent().getClassName());
+        int before = interstitialsShown();
+        for (int tap = 0; tap < 2; tap++) {
+            withAds.findViewById(R.id.ll_setas).performClick();
+            waitFor(() -> shadowOf(withAds).peekNextStartedActivity() != null);
+            assertEquals(SetWallpaperActivity.class.getName(), shadowOf(withAds).getNextStartedActivity().getComponent().getClassName());
+        }
+        assertEquals(before + 1, interstitialsShown());
     }
 }
