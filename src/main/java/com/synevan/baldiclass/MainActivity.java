@@ -91,7 +91,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         getSupportActionBar().setTitle(getString(R.string.home));
     }
 
-    private void openSection(Fragment fragment, String title) {
+    /** Shows a section over the one shown now, with its title as the back-stack name. */
+    public void openSection(Fragment fragment, String title) {
         FragmentManager manager = getSupportFragmentManager();
         manager.beginTransaction()
                 .hide(manager.getFragments().get(manager.getBackStackEntryCount()))

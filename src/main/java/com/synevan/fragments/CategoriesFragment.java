@@ -110,12 +110,7 @@ public class CategoriesFragment extends Fragment {
                 bundle.putString("cname", category.getName());
                 bundle.putString("from", getString(R.string.categories));
                 fragment.setArguments(bundle);
-                getFragmentManager().beginTransaction()
-                        .hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()))
-                        .add(R.id.frame_layout, fragment, category.getName())
-                        .addToBackStack(category.getName())
-                        .commit();
-                ((MainActivity) getActivity()).getSupportActionBar().setTitle(category.getName());
+                ((MainActivity) getActivity()).openSection(fragment, category.getName());
                 return;
             }
         }
