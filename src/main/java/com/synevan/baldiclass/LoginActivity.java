@@ -179,6 +179,7 @@ public class LoginActivity extends AppCompatActivity {
         if (credentialStore.hasSavedCredentials()) {
             emailInput.setText(credentialStore.getSavedEmail());
             passwordInput.setText(credentialStore.getSavedPassword());
+            rememberCheckBox.setChecked(true);
         }
         rememberLayout.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -50,6 +51,7 @@ public class AccountScreensTest extends ServerTest {
         LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
         assertEquals("student@example.com", ((EditText) again.findViewById(R.id.et_login_email)).getText().toString());
         assertEquals("secret", ((EditText) again.findViewById(R.id.et_login_password)).getText().toString());
+        assertTrue(((CheckBox) again.findViewById(R.id.cb_rememberme)).isChecked());
     }
 
     @Test
@@ -121,7 +123,7 @@ public class AccountScreensTest extends ServerTest {
         AboutActivity online = Robolectric.buildActivity(AboutActivity.class).setup().get();
         TextView name = online.findViewById(R.id.textView_about_appname);
         waitFor(() -> name.getText().length() > 0);
-        assertEquals("Baldi Class Wallpapers", name.getText().toString());
+        assertEquals("Class Wallpapers", name.getText().toString());
         assertEquals(View.VISIBLE, online.findViewById(R.id.ll_email).getVisibility());
         assertEquals(View.GONE, online.findViewById(R.id.ll_contact).getVisibility());
         AppState.about = null;
