@@ -5,6 +5,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Asks for the next page once the last rows come into view, and again only after the list grew.
+ * A list that shrank was re-read, so paging starts over.
  */
 public abstract class EndlessScrollListener extends RecyclerView.OnScrollListener {
     private final GridLayoutManager layoutManager;
@@ -21,6 +22,10 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
     @Override
     public void onScrolled(RecyclerView view, int dx, int dy) {
         int totalItemCount = layoutManager.getItemCount();
+        if (totalItemCount < previousTotal) {
+            currentPage = 1;
+            loading = false;
+        }
         if (loading && totalItemCount > previousTotal) {
             loading = false;
         }

@@ -79,11 +79,18 @@ public class WallpaperListsTest extends ServerTest {
         WallpaperDatabase database = new WallpaperDatabase(main);
         database.insertRecent(database.getSortedWallpapers("latest", "id", "Portrait", "").get(0));
         database.insertRecent(database.getSortedWallpapers("latest", "id", "Portrait", "").get(2));
+        database.insertRecent(database.getSortedWallpapers("latest", "id", "Portrait", "").get(3));
         main.findViewById(R.id.button_recent_all).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(main.getString(R.string.recent_wallpaper), main.getSupportActionBar().getTitle().toString());
-        RecyclerView recent = list(main.getSupportFragmentManager().findFragmentByTag(main.getString(R.string.recent_wallpaper)));
+        Fragment fragment = main.getSupportFragmentManager().findFragmentByTag(main.getString(R.string.recent_wallpaper));
+        RecyclerView recent = list(fragment);
+        assertEquals(4, count(recent));
+        tap(fragment.getView().findViewById(R.id.rv_wall_colors), 0);
+        fragment.getView().findViewById(R.id.button_colors_go).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(3, count(recent));
+        assertEquals(View.GONE, recent.getLayoutManager().findViewByPosition(2).findViewById(R.id.progressBar).getVisibility());
     }
 
     @Test
