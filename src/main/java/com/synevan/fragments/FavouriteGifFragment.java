@@ -43,6 +43,7 @@ public class FavouriteGifFragment extends Fragment {
         view.findViewById(R.id.layout_colors).setVisibility(View.GONE);
         view.findViewById(R.id.pb_wall).setVisibility(View.GONE);
         emptyText = view.findViewById(R.id.tv_empty_wall);
+        emptyText.setText(R.string.nothing_found);
         recyclerView = view.findViewById(R.id.rv_wall);
         recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 3));
         return view;
