@@ -79,7 +79,7 @@ public class TasksTest extends ServerTest {
         }, request("get_app_details", 0, "", "", "", "", "", "", "", "", "")).execute();
         waitFor(() -> result[0] != null);
         assertEquals("11", result[0]);
-        assertEquals("Baldi Class Wallpapers", AppState.about.getName());
+        assertEquals("Class Wallpapers", AppState.about.getName());
         assertEquals("Synevan", AppState.about.getAuthor());
         assertFalse(AppState.squareEnabled);
         assertEquals(3, AppState.click);
