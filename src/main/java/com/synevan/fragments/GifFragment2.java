@@ -127,6 +127,9 @@ public class GifFragment2 extends Fragment {
 
             return; // exit
         } else {
+            // The cached list replaces the field, so the adapter is built anew over it rather than
+            // refreshed over the list it already holds.
+            loading = false;
             gifs = database.getGifs();
         }
 

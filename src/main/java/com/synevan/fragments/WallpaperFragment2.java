@@ -346,7 +346,8 @@ public class WallpaperFragment2 extends Fragment {
             } else {
 
                 // Offline, the list object is replaced rather than appended to, and the tail marks
-                // it as ended.
+                // it as ended. The adapter is then built anew over the new list.
+                loading = false;
                 if (sortMode == 0) { // latest
                     this.wallpapers = database.getSortedWallpapers("latest", "", orientation, selectedColor);
                 } else if (sortMode == 1) { // most viewed

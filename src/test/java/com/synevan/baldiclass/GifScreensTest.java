@@ -85,9 +85,18 @@ public class GifScreensTest extends ServerTest {
         assertEquals(GIFsDetailsActivity.class.getName(), details.getComponent().getClassName());
         assertEquals(1, details.getIntExtra("pos", -1));
         assertEquals("3 1 5 2 4", gifIds());
-        goOffline();
-        Fragment offline = WallpaperListsTest.open(main, R.id.nav_gifs, R.string.gifs);
-        assertEquals(2, WallpaperListsTest.count(tabList(offline, 0)));
+        Fragment again;
+        // The server answers only once the lock is let go, so the first page, asked for online,
+        // arrives after the network has gone and the next page comes from the cache.
+        synchronized (server) {
+            again = WallpaperListsTest.open(main, R.id.nav_gifs, R.string.gifs);
+            goOffline();
+        }
+        waitFor(() -> WallpaperListsTest.count(tabList(again, 0)) == 2);
+        tabList(again, 0).getLayoutManager().findViewByPosition(0).findViewById(R.id.my_image_view).performClick();
+        assertEquals("3", gifIds());
+        again.getView().findViewById(R.id.tv_gif_popular).performClick();
+        waitFor(() -> WallpaperListsTest.count(tabList(again, 1)) == 2);
     }
 
     private GIFsDetailsActivity openDetails() {

@@ -68,8 +68,15 @@ public class WallpaperListsTest extends ServerTest {
         waitFor(() -> count(list) == 3);
         list.getLayoutManager().findViewByPosition(0).findViewById(R.id.my_image_view).performClick();
         assertEquals("3 1", shownIds());
-        goOffline();
-        RecyclerView offline = list(open(main, R.id.nav_rated, R.string.most_rated));
+        Fragment rated;
+        // The server answers only once the lock is let go, so the first page, asked for online,
+        // arrives after the network has gone and the next page comes from the cache.
+        synchronized (server) {
+            rated = open(main, R.id.nav_rated, R.string.most_rated);
+            goOffline();
+        }
+        waitFor(() -> count(list(rated)) == 6);
+        RecyclerView offline = list(open(main, R.id.nav_latest, R.string.latest));
         assertEquals(6, count(offline));
     }
 
