@@ -82,6 +82,7 @@ public class HomeFragment extends Fragment {
     private ArrayList<Wallpaper> recentWalls, latestWalls, popularWalls, featuredWalls;
     private ArrayList<Category> categories;
     private WallpaperDatabase database;
+    private int homeLoads;
 
     public HomeFragment() {
         singleWallType = false;
@@ -484,7 +485,8 @@ public class HomeFragment extends Fragment {
     private void loadHomeData() {
 
         // With a network the home request is fetched. Without one, every section is rebuilt from
-        // the local database.
+        // the local database. Only the latest load fills the sections.
+        final int load = ++homeLoads;
         if (navigator.isNetworkAvailable()) {
             new HomeLoadTask(getActivity(), new HomeLoadCallback() {
                 @Override
@@ -511,8 +513,9 @@ public class HomeFragment extends Fragment {
                 public void onLoadFinished(String message, ArrayList<Wallpaper> featuredWalls, ArrayList<Wallpaper> latestWallpapers, ArrayList<Wallpaper> popularWalls, ArrayList<Category> categories, ArrayList<ColorItem> colors) {
 
                     // When getActivity() is null the results are dropped and updateSectionVisibility is not
-                    // reached, so the progress bar stays visible.
-                    if (getActivity() != null) {
+                    // reached, so the progress bar stays visible. So are the results of a load that
+                    // a later one replaced.
+                    if (getActivity() != null && load == homeLoads) {
                         HomeFragment.this.featuredWalls.addAll(featuredWalls);
                         latestWalls.addAll(latestWallpapers);
                         HomeFragment.this.popularWalls.addAll(popularWalls);

@@ -69,6 +69,11 @@ public class MainScreenTest extends ServerTest {
         main.findViewById(R.id.fab_wallType).performClick();
         waitFor(() -> main.findViewById(R.id.ll_main_home).getVisibility() == View.VISIBLE);
         assertEquals("Portrait", new AdManager(main).getWallType());
+        // Two quick taps: the Landscape load, still running, is replaced by the Portrait one.
+        main.findViewById(R.id.fab_wallType).performClick();
+        main.findViewById(R.id.fab_wallType).performClick();
+        waitFor(() -> main.findViewById(R.id.ll_main_home).getVisibility() == View.VISIBLE);
+        assertEquals(5, rowCount(main, R.id.rv_home_latest));
     }
 
     @Test
