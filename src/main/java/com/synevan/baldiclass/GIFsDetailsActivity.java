@@ -764,12 +764,15 @@ public class GIFsDetailsActivity extends AppCompatActivity {
                             // returned here never reaches onDownloadDone.
                             if (isCancelled()) {
                                 input.close();
+                                output.close();
+                                file.delete();
                                 return null;
                             }
                             output.write(bytes, 0, read);
                         }
                         output.flush();
                         output.close();
+                        input.close();
                         // Only saved files are handed to the media scanner so they show up in the
                         // gallery. Shared files are only written to the folder.
                         if (action.equals("save")) {
@@ -786,6 +789,8 @@ public class GIFsDetailsActivity extends AppCompatActivity {
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        // A broken download leaves no partial file to be taken as saved later.
+                        file.delete();
                     }
 
                 } else {

@@ -605,12 +605,15 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
                         // onFileDownloaded.
                         if (this.isCancelled()) {
                             inputStream.close();
+                            fileOutputStream.close();
+                            this.file.delete();
                             return null;
                         }
                         fileOutputStream.write(buffer, 0, read);
                     }
                     fileOutputStream.flush();
                     fileOutputStream.close();
+                    inputStream.close();
                     // Only saved wallpapers go to the media scanner so they show up in galleries.
                     // Files fetched for share or set are not scanned.
                     if (this.action.equals("save")) {
@@ -626,6 +629,11 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
             }
             catch (Exception ex) {
                 ex.printStackTrace();
+                // Once the file is named, only its download can throw, so a broken download
+                // leaves no partial file to be taken as complete later.
+                if (this.file != null) {
+                    this.file.delete();
+                }
                 return "0";
             }
         }

@@ -158,7 +158,7 @@ public class GifScreensTest extends ServerTest {
     }
 
     @Test
-    public void detailsReportSaveShareTagAndFullView() {
+    public void detailsReportSaveShareTagAndFullView() throws Exception {
         GIFsDetailsActivity details = openDetails();
         details.findViewById(R.id.fav_report).performClick();
         Dialog sheet = ShadowDialog.getLatestDialog();
@@ -172,6 +172,11 @@ public class GifScreensTest extends ServerTest {
         sheet.findViewById(R.id.button_report_submit).performClick();
         waitFor(() -> !server.reports.isEmpty());
         assertEquals("gif 5 1 loops badly", String.join(" ", server.reports.get(0)));
+        GifItem shown = AppState.gifs.get(0);
+        AppState.gifs.set(0, new GifItem("5", droppingAt("/images/g5.png"), "20", "0", "0", "0", "wave"));
+        details.findViewById(R.id.ll_download).performClick();
+        waitFor(() -> snackbar(details).equals(details.getString(R.string.please_try_again)));
+        AppState.gifs.set(0, shown);
         details.findViewById(R.id.ll_download).performClick();
         waitFor(() -> snackbar(details).equals(details.getString(R.string.gif_saved)));
         assertTrue(new File(Environment.getExternalStorageDirectory() + "/" + details.getString(R.string.app_name) + "/GIFs/g5.png").length() > 0);

@@ -147,7 +147,12 @@ public class WallpaperDetailsTest extends ServerTest {
     }
 
     @Test
-    public void saveWritesTheFileOnceAndCountsTheDownload() {
+    public void saveWritesTheFileOnceAndCountsTheDownload() throws Exception {
+        Wallpaper shown = AppState.wallpapers.get(1);
+        AppState.wallpapers.set(1, new Wallpaper("4", "2", "Hallway", droppingAt("/images/w4.png"), "", "3", "5", "0", "0", "0", "lockers", "Portrait"));
+        details.findViewById(R.id.ll_download).performClick();
+        waitFor(() -> snackbar().equals(details.getString(R.string.please_try_again)));
+        AppState.wallpapers.set(1, shown);
         details.findViewById(R.id.ll_download).performClick();
         waitFor(() -> snackbar().equals(details.getString(R.string.wallpaper_saved)));
         File saved = new File(android.os.Environment.getExternalStorageDirectory() + "/" + details.getString(R.string.app_name) + "/Wallpapers/w4.png");
