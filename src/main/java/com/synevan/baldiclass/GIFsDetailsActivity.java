@@ -34,6 +34,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -843,7 +844,8 @@ public class GIFsDetailsActivity extends AppCompatActivity {
                     default:
                         Intent share = new Intent(Intent.ACTION_SEND);
                         share.setType("image/gif");
-                        share.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + file.getAbsolutePath()));
+                        share.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(GIFsDetailsActivity.this, getPackageName() + ".fileprovider", file));
+                        share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         share.putExtra(Intent.EXTRA_TEXT, getString(R.string.get_more_gif) + "\n" + getString(R.string.app_name)
                                 + " - https://play.google.com/store/apps/details?id=" + getPackageName());
                         startActivity(Intent.createChooser(share, getResources().getString(R.string.share_wallpaper)));

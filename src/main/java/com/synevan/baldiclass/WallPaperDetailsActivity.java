@@ -29,6 +29,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -672,7 +673,8 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
                     default: {
                         final Intent intent = new Intent("android.intent.action.SEND");
                         intent.setType("image/jpeg");
-                        intent.putExtra("android.intent.extra.STREAM", Uri.parse("file://" + this.file.getAbsolutePath()));
+                        intent.putExtra("android.intent.extra.STREAM", FileProvider.getUriForFile(WallPaperDetailsActivity.this, getPackageName() + ".fileprovider", this.file));
+                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         intent.putExtra("android.intent.extra.TEXT", getString(R.string.get_more_wall) + "\n" + getString(R.string.app_name) + " - " + "https://play.google.com/store/apps/details?id=" + getPackageName());
                         startActivity(Intent.createChooser(intent, getResources().getString(R.string.share_wallpaper)));
                         this.progressDialog.dismiss();

@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Dialog;
 import android.app.WallpaperManager;
 import android.content.Intent;
+import android.net.Uri;
 import android.provider.Settings;
 import android.widget.Button;
 import android.widget.EditText;
@@ -170,6 +171,7 @@ public class WallpaperDetailsTest extends ServerTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(share.getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith("/Wallpapers/w4.png"));
+        assertEquals("content", ((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getScheme());
         details.findViewById(R.id.ll_setas).performClick();
         waitFor(() -> shadowOf(details).peekNextStartedActivity() != null);
         assertEquals(SetWallpaperActivity.class.getName(), shadowOf(details).getNextStartedActivity().getComponent().getClassName());

@@ -9,6 +9,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.synevan.utils.AppState;
@@ -18,11 +19,13 @@ import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import apiserver.ApiServer;
@@ -38,6 +41,14 @@ public abstract class ServerTest {
         server = ApiServer.start(0);
         AppState.baseUrl = "http://127.0.0.1:" + server.port() + "/";
         AppState.serverUrl = AppState.baseUrl + "api";
+    }
+
+    /** Each test has its own storage folder, while FileProvider keeps the first one it was shown. */
+    @Before
+    public void forgetSharedFolders() throws Exception {
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     @After
