@@ -461,7 +461,9 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
         this.llSetAs.setOnClickListener((View.OnClickListener)new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
-                activityHelper.showInterstitialAd(0, "set");
+                if (checkStoragePermission()) {
+                    activityHelper.showInterstitialAd(0, "set");
+                }
             }
         });
         // Favourites are kept per wallpaper id. refreshLikeState reads the state again on each

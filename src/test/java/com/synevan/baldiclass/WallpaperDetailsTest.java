@@ -179,6 +179,9 @@ public class WallpaperDetailsTest extends ServerTest {
         set.findViewById(R.id.button_set_wallpaper).performClick();
         assertNotNull(shadowOf(WallpaperManager.getInstance(set)).getBitmap(WallpaperManager.FLAG_SYSTEM));
         assertEquals(set.getString(R.string.wallpaper_set), ShadowToast.getTextOfLatestToast());
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        details.findViewById(R.id.ll_setas).performClick();
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(details).getLastRequestedPermission().requestedPermissions[0]);
     }
 
     @Test
