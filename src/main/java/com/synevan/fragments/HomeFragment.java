@@ -619,6 +619,10 @@ public class HomeFragment extends Fragment {
 
                 @Override
                 public void run() {
+                    // The user may have left the screen in the meantime.
+                    if (!isAdded()) {
+                        return;
+                    }
 
                     // The hint names the type the next tap switches to, following the same order
                     // as the button's cycle. Each type passes its own number: 111, 222 or 333.

@@ -20,6 +20,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest extends ServerTest {
@@ -80,12 +83,16 @@ public class MainScreenTest extends ServerTest {
     public void homeOfflineShowsTheCachedSections() {
         startAndSkip();
         goOffline();
-        MainActivity offline = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity offline = controller.get();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, offline.findViewById(R.id.ll_main_home).getVisibility());
         assertEquals(5, rowCount(offline, R.id.rv_home_latest));
         assertEquals(2, rowCount(offline, R.id.rv_home_cat));
         assertEquals(2, ((ViewPager) offline.findViewById(R.id.infinitViewPager)).getAdapter().getCount());
+        // Leaving before the wall type hint is due, 2 s after the load.
+        controller.pause().stop().destroy();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
     }
 
     @Test
