@@ -39,7 +39,7 @@ import okhttp3.RequestBody;
 /**
  * Grid of GIFs for the sort mode in "pos": 0 latest, 1 most viewed, 2 most rated. The first load
  * waits until the fragment is both visible and has its view, and the requested flag allows it only
- * once per instance.
+ * once per view.
  */
 public class GifFragment2 extends Fragment {
 
@@ -183,6 +183,9 @@ public class GifFragment2 extends Fragment {
 
         apiClient = new ActivityHelper(getActivity(), listener);
         gifs = new ArrayList<>();
+        // A view built anew starts the list over, so its first page loads again.
+        page = 1;
+        endReached = loading = requested = false;
 
         colorsLayout = (RelativeLayout) view.findViewById(R.id.layout_colors);
         // GIF requests carry no color, so the color filter strip is always hidden.

@@ -76,8 +76,8 @@ public class WallpaperFragment extends Fragment {
 
     /**
      * Appends to the list rather than replacing it, so callers clear the list before a reload or
-     * entries repeat. The first call builds and attaches the adapter; later calls only signal a
-     * data change.
+     * entries repeat. The first call for a view builds and attaches the adapter; later calls only
+     * signal a data change.
      */
     private void setupAdapter() {
         wallpapers.addAll(favouriteStore.getSortedWallpapers("fav", "", orientation, colorFilter));
@@ -197,6 +197,8 @@ public class WallpaperFragment extends Fragment {
         favouriteStore = new WallpaperDatabase(getActivity());
         wallpaperDownloader = new ActivityHelper(getActivity(), imageClickListener);
         wallpapers = new ArrayList<>();
+        // A view built anew gets its own adapter over the new list.
+        wallpaperAdapter = null;
         ProgressBar progressView;
         progressView = (ProgressBar) rootView.findViewById(R.id.pb_wall);
         // The list is fetched by a direct call, not in the background, so no progress is shown.
