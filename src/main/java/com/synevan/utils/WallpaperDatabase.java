@@ -715,8 +715,8 @@ public class WallpaperDatabase extends SQLiteOpenHelper {
         Log.e("aaa", "upgrade");
         Log.e("aaa -oldVersion", "" + oldVersion);
         Log.e("aaa -newVersion", "" + newVersion);
-        // An exception stops the remaining ALTER statements and is only printed. The stored
-        // version still moves to newVersion, so the skipped steps are not retried.
+        // An exception stops the remaining ALTER statements and is passed on, so the upgrade's
+        // transaction rolls back, the stored version stays and the next open tries again.
         try {
             SQLiteDatabase db = sqLiteDatabase;
             // The cases fall through without break. A version 1 or 2 database gets both blocks,
@@ -765,6 +765,7 @@ public class WallpaperDatabase extends SQLiteOpenHelper {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
     }
 }
