@@ -646,9 +646,9 @@ public class GIFsDetailsActivity extends AppCompatActivity {
             try {
                 JSONObject jsonObject = new JSONObject(result);
                 JSONArray jsonArray = jsonObject.getJSONArray("HD_WALLPAPER");
-                // Only the last entry of "HD_WALLPAPER" is kept. If parsing fails, all three
-                // fields stay "", and those empty values are then written to the item and to the
-                // favorites store.
+                // Only the last entry of "HD_WALLPAPER" is kept. If the request or parsing fails,
+                // the result is null and the item, its counts and the favorites store stay as they
+                // were.
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject object = jsonArray.getJSONObject(i);
                     downloadscount = object.getString("total_download");
@@ -657,6 +657,7 @@ public class GIFsDetailsActivity extends AppCompatActivity {
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
+                return null;
             }
 
 
@@ -665,11 +666,16 @@ public class GIFsDetailsActivity extends AppCompatActivity {
 
         protected void applyResult(String result) {
             super.onPostExecute(result);
+            if (result == null) {
+                return;
+            }
             // The position is read back from the task result; the labels above check the task's
             // own position field, which holds the same value.
             int effectivePosition = Integer.parseInt(result);
             AppState.gifs.get(effectivePosition).setTotalDownload(downloadscount);
-            setDownloadCount(downloadscount);
+            if (position == viewPager.getCurrentItem()) {
+                setDownloadCount(downloadscount);
+            }
             // Every details fetch except one started after a save counts as one more view of the
             // item. The new count shows the next time the page is selected.
             if (!action.equals("download")) {

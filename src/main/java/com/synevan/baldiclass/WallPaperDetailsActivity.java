@@ -750,20 +750,25 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
             }
             catch (Exception ex) {
                 ex.printStackTrace();
+                return null;
             }
-            // The page index goes back to onPostExecute as the result string. It is returned even
-            // when the request or JSON parse failed, and then the count, resolution and size stay
-            // empty strings and are still written to the list and database.
+            // The page index goes back to onPostExecute as the result string. When the request or
+            // JSON parse failed, null goes back instead and the list and database stay as they were.
             return String.valueOf(this.index);
         }
 
         @Override
         protected void onPostExecute(final String s) {
             super.onPostExecute(s);
+            if (s == null) {
+                return;
+            }
             final int int1 = Integer.parseInt(s);
             AppState.wallpapers.get(int1).setTotalDownloads(this.downloadCount);
-            showDownloadCount(this.downloadCount);
-            downNTV.setText((CharSequence)this.downloadCount);
+            if (this.index == viewPager.getCurrentItem()) {
+                downNTV.setText((CharSequence)this.downloadCount);
+                showDownloadCount(this.downloadCount);
+            }
             // Each detail fetch except a download report adds one local view. The count must be an
             // integer string or parseInt throws; for example "41" becomes "42".
             if (!this.action.equals("download")) {

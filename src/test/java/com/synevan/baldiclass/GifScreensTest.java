@@ -129,7 +129,7 @@ public class GifScreensTest extends ServerTest {
     }
 
     @Test
-    public void detailsSwipeWithCountsRateAndFavourite() {
+    public void detailsSwipeWithCountsRateAndFavourite() throws Exception {
         GIFsDetailsActivity details = openDetails();
         waitFor(() -> text(details, R.id.tv_details_resolution).equals("100X60"));
         ((ViewPager) details.findViewById(R.id.vp_wall_details)).setCurrentItem(1);
@@ -152,6 +152,14 @@ public class GifScreensTest extends ServerTest {
         assertTrue(new WallpaperDatabase(details).isGifSaved("4"));
         favourite.performClick();
         assertTrue(!new WallpaperDatabase(details).isGifSaved("4"));
+        // A details fetch that fails leaves the GIF's details and counts as they were.
+        String api = AppState.serverUrl;
+        AppState.serverUrl = droppingAt("/api");
+        ((ViewPager) details.findViewById(R.id.vp_wall_details)).setCurrentItem(2);
+        waitForEarlierTasks();
+        AppState.serverUrl = api;
+        GifItem third = AppState.gifs.get(2);
+        assertEquals("100X60 90 0", third.getResolution() + " " + third.getTotalViews() + " " + third.getTotalDownload());
     }
 
     private static String text(Dialog dialog, int id) {
