@@ -58,7 +58,7 @@ public class LoginActivity extends AppCompatActivity {
         mPassword = passwordInput.getText().toString();
         boolean cancel = false;
 
-        if (!TextUtils.isEmpty(mPassword) && !isNotEmpty(mPassword)) {
+        if (TextUtils.isEmpty(mPassword) || !isNotEmpty(mPassword)) {
             passwordInput.setError(getString(R.string.error_password_sort));
             focusView = passwordInput;
             cancel = true;

@@ -167,12 +167,16 @@ public class HomeFragment extends Fragment {
 
         String wallType = "";
         // The first clause is already covered by the second, so this branch runs whenever portrait
-        // plus at least one other type is enabled. In that case the stored type is kept as it is.
+        // plus at least one other type is enabled. In that case the stored type is kept, unless it
+        // is now turned off.
         if((AppState.portraitEnabled && AppState.landscapeEnabled && AppState.squareEnabled) ||
                (AppState.portraitEnabled && AppState.landscapeEnabled) ||
                (AppState.portraitEnabled && AppState.squareEnabled)){
             singleWallType = false;
             wallType = wallTypePrefs.getWallType();
+            if ((wallType.equals("Landscape") && !AppState.landscapeEnabled) || (wallType.equals("Square") && !AppState.squareEnabled)) {
+                wallType = "Portrait";
+            }
 
         }else if((AppState.squareEnabled && AppState.landscapeEnabled)){
             singleWallType = false;
