@@ -102,7 +102,7 @@ public abstract class ServerTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The address of a file whose download breaks off: the connection drops after a few bytes. */
+    /** An address whose reply breaks off: the connection drops after a few bytes of the body. */
     public static String droppingAt(String path) throws IOException {
         ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
         Thread serve = new Thread(() -> {
