@@ -1,10 +1,13 @@
 package com.synevan.baldiclass;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.drawable.Animatable;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
@@ -17,6 +20,7 @@ import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -192,8 +196,8 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
 
     private void showRatingDialog() {
         this.dial = new Dialog(this);
-        // 1 is Window.FEATURE_NO_TITLE. It must be requested before setContentView.
-        this.dial.requestWindowFeature(1);
+        // No title; it must be requested before setContentView.
+        this.dial.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.dial.setContentView(R.layout.layout_rating);
         final ImageView imageView = (ImageView)this.dial.findViewById(R.id.iv_rate_close);
         final RatingBar ratingBar = (RatingBar)this.dial.findViewById(R.id.rating_add);
@@ -202,7 +206,7 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
         ratingBar.setRating(1.0f);
         final Button button = (Button)this.dial.findViewById(R.id.button_submit_rating);
         final TextView textView = (TextView)this.dial.findViewById(R.id.tv_rate_dialog);
-        final String string = Settings.Secure.getString(this.getContentResolver(), "android_id");
+        final String string = Settings.Secure.getString(this.getContentResolver(), Settings.Secure.ANDROID_ID);
         // "0" means the user has not rated this wallpaper yet
         if (AppState.wallpapers.get(this.viewPager.getCurrentItem()).getUserRate().equals("0")) {
             new RatingFetchTask(new RatingFetchListener() {
@@ -249,13 +253,12 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
                 }
             }
         });
-        // 17170445 is android.R.color.transparent, so only the layout's own background shows.
-        this.dial.getWindow().setBackgroundDrawableResource(17170445);
+        // A transparent window lets only the layout's own background show.
+        this.dial.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         this.dial.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
         this.dial.show();
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width and content height. This is
-        // applied after show().
-        this.dial.getWindow().setLayout(-1, -2);
+        // Full width and content height, applied after show().
+        this.dial.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
     private void showReportSheet() {
@@ -263,7 +266,7 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
         (this.reportBottomSheet = new BottomSheetDialog((Context)this)).setContentView(inflate);
         // The same transparent colour goes on the bottom sheet container, leaving the inflated
         // layout's background visible.
-        this.reportBottomSheet.getWindow().findViewById(R.id.design_bottom_sheet).setBackgroundResource(17170445);
+        this.reportBottomSheet.getWindow().findViewById(R.id.design_bottom_sheet).setBackgroundResource(android.R.color.transparent);
         this.reportBottomSheet.show();
         final Button button = (Button)this.reportBottomSheet.findViewById(R.id.button_report_submit);
         final EditText editText = (EditText)this.reportBottomSheet.findViewById(R.id.et_report);
@@ -333,13 +336,13 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
     }
 
     public Boolean checkStoragePermission() {
-        if (ContextCompat.checkSelfPermission((Context)this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             // Before API 23 storage permission is granted at install time, so true is returned
             // without asking.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // false stops the caller. The result handler does not resume the action, so the
                 // user taps again after granting.
-                this.requestPermissions(new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, this.storagePermissionRequest);
+                this.requestPermissions(new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, this.storagePermissionRequest);
                 return false;
             }
             return true;
@@ -353,15 +356,14 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_wallpaper_details);
-        this.androidId = Settings.Secure.getString(this.getContentResolver(), "android_id");
+        this.androidId = Settings.Secure.getString(this.getContentResolver(), Settings.Secure.ANDROID_ID);
         this.toolbar = findViewById(R.id.toolbar_wall_details);
-        if (Build.VERSION.SDK_INT >= 21) {
-            // 1280 is SYSTEM_UI_FLAG_LAYOUT_STABLE | SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN, which lets
-            // content draw under the status bar made transparent next. The 55 px top margin keeps
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            // Content draws under the status bar made transparent next. The 55 px top margin keeps
             // the toolbar clear of it.
-            this.getWindow().getDecorView().setSystemUiVisibility(1280);
-            this.getWindow().setStatusBarColor(0);
-            final RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -2);
+            this.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
+            this.getWindow().setStatusBarColor(Color.TRANSPARENT);
+            final RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             layoutParams.topMargin = 55;
             this.toolbar.setLayoutParams(layoutParams);
         }
@@ -416,8 +418,8 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
         this.fetchWallpaperDetails(this.position);
         this.activityHelper.showBannerAd(this.adView);
         this.tagsRecyclerView = (RecyclerView)this.findViewById(R.id.rv_tags);
-        // 0 is LinearLayoutManager.HORIZONTAL, so tags scroll sideways.
-        this.tagsLayoutManager = new LinearLayoutManager((Context)this, 0, false);
+        // Tags scroll sideways.
+        this.tagsLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         this.tagsRecyclerView.setLayoutManager(this.tagsLayoutManager);
         this.tagsRecyclerView.setItemAnimator(new DefaultItemAnimator());
         // Tags come as a comma-separated string, and an empty string splits into one empty tag.
@@ -525,8 +527,8 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(final MenuItem item) {
-        // 16908332 is android.R.id.home, the up arrow enabled in onCreate; it acts like back.
-        if (item.getItemId() == 16908332) {
+        // The up arrow enabled in onCreate acts like back.
+        if (item.getItemId() == android.R.id.home) {
             this.onBackPressed();
             return true;
         }
@@ -572,10 +574,9 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
                 }
                 this.url = new URL(s);
                 final String path = this.url.getPath();
-                // 47 is the char code of '/', so this takes the last path segment as the file
-                // name: "/files/abc.jpg" gives "abc.jpg". With no slash, -1 + 1 gives 0 and the
-                // whole path is used.
-                final String substring = path.substring(path.lastIndexOf(47) + 1);
+                // The last path segment is the file name: "/files/abc.jpg" gives "abc.jpg". With
+                // no slash, -1 + 1 gives 0 and the whole path is used.
+                final String substring = path.substring(path.lastIndexOf('/') + 1);
                 final File dir = new File(Environment.getExternalStorageDirectory() + "/" + WallPaperDetailsActivity.this.getString(R.string.app_name) + "/Wallpapers");
                 dir.mkdirs();
                 this.file = new File(dir, substring);
@@ -673,11 +674,11 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
                     }
                     // Any action other than "save" and "set" is treated as share.
                     default: {
-                        final Intent intent = new Intent("android.intent.action.SEND");
+                        final Intent intent = new Intent(Intent.ACTION_SEND);
                         intent.setType("image/jpeg");
-                        intent.putExtra("android.intent.extra.STREAM", FileProvider.getUriForFile(WallPaperDetailsActivity.this, getPackageName() + ".fileprovider", this.file));
+                        intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(WallPaperDetailsActivity.this, getPackageName() + ".fileprovider", this.file));
                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                        intent.putExtra("android.intent.extra.TEXT", getString(R.string.get_more_wall) + "\n" + getString(R.string.app_name) + " - " + "https://play.google.com/store/apps/details?id=" + getPackageName());
+                        intent.putExtra(Intent.EXTRA_TEXT, getString(R.string.get_more_wall) + "\n" + getString(R.string.app_name) + " - " + "https://play.google.com/store/apps/details?id=" + getPackageName());
                         startActivity(Intent.createChooser(intent, getResources().getString(R.string.share_wallpaper)));
                         this.progressDialog.dismiss();
                         break;
