@@ -199,13 +199,13 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
         // No title; it must be requested before setContentView.
         this.dial.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.dial.setContentView(R.layout.layout_rating);
-        final ImageView imageView = (ImageView)this.dial.findViewById(R.id.iv_rate_close);
-        final RatingBar ratingBar = (RatingBar)this.dial.findViewById(R.id.rating_add);
+        final ImageView imageView = this.dial.findViewById(R.id.iv_rate_close);
+        final RatingBar ratingBar = this.dial.findViewById(R.id.rating_add);
         // Starts at 1 so the submit check below, which rejects 0, passes unless the user drags the
         // bar down to 0.
         ratingBar.setRating(1.0f);
-        final Button button = (Button)this.dial.findViewById(R.id.button_submit_rating);
-        final TextView textView = (TextView)this.dial.findViewById(R.id.tv_rate_dialog);
+        final Button button = this.dial.findViewById(R.id.button_submit_rating);
+        final TextView textView = this.dial.findViewById(R.id.tv_rate_dialog);
         final String string = Settings.Secure.getString(this.getContentResolver(), Settings.Secure.ANDROID_ID);
         // "0" means the user has not rated this wallpaper yet
         if (AppState.wallpapers.get(this.viewPager.getCurrentItem()).getUserRate().equals("0")) {
@@ -219,17 +219,17 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
                     // A zero rating or a failed request means no earlier rating was found. The
                     // prompt text is shown and the bar keeps its starting value of 1.
                     if (rating == 0.0f || !s.equals("true")) {
-                        textView.setText((CharSequence)WallPaperDetailsActivity.this.getString(R.string.rate_this_wall));
+                        textView.setText(WallPaperDetailsActivity.this.getString(R.string.rate_this_wall));
                     }
                     else {
                         ratingBar.setRating(rating);
-                        textView.setText((CharSequence)WallPaperDetailsActivity.this.getString(R.string.thanks_for_rating));
+                        textView.setText(WallPaperDetailsActivity.this.getString(R.string.thanks_for_rating));
                     }
                 }
             }, this.activityHelper.buildRequest("get_wallpaper_rate", 0, string, "", "", "", AppState.wallpapers.get(this.viewPager.getCurrentItem()).getId(), "", "", "", "", "", "", "")).execute(new String[0]);
         }
         else {
-            textView.setText((CharSequence)this.getString(R.string.thanks_for_rating));
+            textView.setText(this.getString(R.string.thanks_for_rating));
             // A stored user rate other than "0" must parse as a float.
             ratingBar.setRating(Float.parseFloat(AppState.wallpapers.get(this.viewPager.getCurrentItem()).getUserRate()));
         }
@@ -239,11 +239,11 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
                 WallPaperDetailsActivity.this.dial.dismiss();
             }
         });
-        button.setOnClickListener((View.OnClickListener)new View.OnClickListener() {
+        button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
                 if (ratingBar.getRating() == 0.0f) {
-                    Toast.makeText((Context)WallPaperDetailsActivity.this, (CharSequence)WallPaperDetailsActivity.this.getString(R.string.enter_rating), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(WallPaperDetailsActivity.this, WallPaperDetailsActivity.this.getString(R.string.enter_rating), Toast.LENGTH_SHORT).show();
                 }
                 else if (WallPaperDetailsActivity.this.activityHelper.isNetworkAvailable()) {
                     WallPaperDetailsActivity.this.rateWallpaper(String.valueOf(ratingBar.getRating()));
@@ -262,21 +262,21 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
     }
 
     private void showReportSheet() {
-        final View inflate = ((LayoutInflater) this.getSystemService(LAYOUT_INFLATER_SERVICE)).inflate(R.layout.layout_report, (ViewGroup)null);
-        (this.reportBottomSheet = new BottomSheetDialog((Context)this)).setContentView(inflate);
+        final View inflate = ((LayoutInflater) this.getSystemService(LAYOUT_INFLATER_SERVICE)).inflate(R.layout.layout_report, null);
+        (this.reportBottomSheet = new BottomSheetDialog(this)).setContentView(inflate);
         // The same transparent colour goes on the bottom sheet container, leaving the inflated
         // layout's background visible.
         this.reportBottomSheet.getWindow().findViewById(R.id.design_bottom_sheet).setBackgroundResource(android.R.color.transparent);
         this.reportBottomSheet.show();
-        final Button button = (Button)this.reportBottomSheet.findViewById(R.id.button_report_submit);
-        final EditText editText = (EditText)this.reportBottomSheet.findViewById(R.id.et_report);
+        final Button button = this.reportBottomSheet.findViewById(R.id.button_report_submit);
+        final EditText editText = this.reportBottomSheet.findViewById(R.id.et_report);
         button.setBackground(this.activityHelper.createRoundedBackground(this.getResources().getColor(R.color.colorPrimary)));
-        button.setOnClickListener((View.OnClickListener)new View.OnClickListener() {
+        button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
                 // Whitespace-only text is rejected, but the untrimmed text is what gets submitted.
                 if (editText.getText().toString().trim().isEmpty()) {
-                    Toast.makeText(WallPaperDetailsActivity.this, (CharSequence)WallPaperDetailsActivity.this.getString(R.string.enter_report), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(WallPaperDetailsActivity.this, WallPaperDetailsActivity.this.getString(R.string.enter_report), Toast.LENGTH_SHORT).show();
                 }
                 else if (AppState.isLogged) {
                     WallPaperDetailsActivity.this.submitReport(editText.getText().toString());
@@ -317,16 +317,16 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
                         catch (Exception ex) {
                             ex.printStackTrace();
                         }
-                        Toast.makeText((Context)WallPaperDetailsActivity.this, (CharSequence)message, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(WallPaperDetailsActivity.this, message, Toast.LENGTH_SHORT).show();
                     }
                     else {
-                        Toast.makeText((Context)WallPaperDetailsActivity.this, (CharSequence)WallPaperDetailsActivity.this.getString(R.string.server_no_conn), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(WallPaperDetailsActivity.this, WallPaperDetailsActivity.this.getString(R.string.server_no_conn), Toast.LENGTH_SHORT).show();
                     }
                 }
             }, this.activityHelper.buildRequest("user_report", 0, "", "", "", s, AppState.wallpapers.get(this.viewPager.getCurrentItem()).getId(), "", "", "", "", "", AppState.userInfo.getId(), "wallpaper")).execute(new String[0]);
         }
         else {
-            Toast.makeText((Context)this, (CharSequence)this.getString(R.string.internet_not_connected), Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, this.getString(R.string.internet_not_connected), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -398,26 +398,26 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
         this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // "pos" must be a valid index into AppState.wallpapers. It defaults to 0.
         this.position = this.getIntent().getIntExtra("pos", 0);
-        this.adView = (LinearLayout)this.findViewById(R.id.ll_adView);
-        this.reportBtn = (LikeButton)this.findViewById(R.id.fav_report);
-        this.mainLayout = (RelativeLayout)this.findViewById(R.id.rl);
-        this.favButton = (LikeButton)this.findViewById(R.id.button_wall_fav);
-        this.llDownload = (LinearLayout)this.findViewById(R.id.ll_download);
-        this.llShare = (LinearLayout)this.findViewById(R.id.ll_share);
-        this.llRate = (LinearLayout)this.findViewById(R.id.ll_rate);
-        this.llSetAs = (LinearLayout)this.findViewById(R.id.ll_setas);
-        this.visits = (TextView)this.findViewById(R.id.tv_wall_details_views);
-        this.downNTV = (TextView)this.findViewById(R.id.tv_wall_details_downloads);
-        this.residence = (TextView)this.findViewById(R.id.tv_details_cat);
+        this.adView = this.findViewById(R.id.ll_adView);
+        this.reportBtn = this.findViewById(R.id.fav_report);
+        this.mainLayout = this.findViewById(R.id.rl);
+        this.favButton = this.findViewById(R.id.button_wall_fav);
+        this.llDownload = this.findViewById(R.id.ll_download);
+        this.llShare = this.findViewById(R.id.ll_share);
+        this.llRate = this.findViewById(R.id.ll_rate);
+        this.llSetAs = this.findViewById(R.id.ll_setas);
+        this.visits = this.findViewById(R.id.tv_wall_details_views);
+        this.downNTV = this.findViewById(R.id.tv_wall_details_downloads);
+        this.residence = this.findViewById(R.id.tv_details_cat);
         this.resolutionText = this.findViewById(R.id.tv_details_resolution);
         this.sizeText = this.findViewById(R.id.tv_details_size);
-        this.ratingBar3 = (RatingBar)this.findViewById(R.id.rating_wall_details);
+        this.ratingBar3 = this.findViewById(R.id.rating_wall_details);
         // The detail fetch starts before viewPager is assigned below. Its onPostExecute reads
         // viewPager, and that works only because it runs on the main thread after onCreate has
         // returned.
         this.fetchWallpaperDetails(this.position);
         this.activityHelper.showBannerAd(this.adView);
-        this.tagsRecyclerView = (RecyclerView)this.findViewById(R.id.rv_tags);
+        this.tagsRecyclerView = this.findViewById(R.id.rv_tags);
         // Tags scroll sideways.
         this.tagsLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         this.tagsRecyclerView.setLayoutManager(this.tagsLayoutManager);
@@ -428,15 +428,15 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
         this.tagsAdapter = new TagsAdapter(this.tagList);
         this.tagsRecyclerView.setAdapter(this.tagsAdapter);
         this.showViewCount(AppState.wallpapers.get(this.position).getTotalViews());
-        this.residence.setText((CharSequence)AppState.wallpapers.get(this.position).getCategoryName());
+        this.residence.setText(AppState.wallpapers.get(this.position).getCategoryName());
         this.ratingBar3.setRating(Float.parseFloat(AppState.wallpapers.get(this.position).getAverageRate()));
         final WallpaperPagerAdapter mAdapter = new WallpaperPagerAdapter();
-        (this.viewPager = (ViewPager)this.findViewById(R.id.vp_wall_details)).setAdapter(mAdapter);
+        (this.viewPager = this.findViewById(R.id.vp_wall_details)).setAdapter(mAdapter);
         // setCurrentItem runs before the page change listener is added, so onPageSelected does not
         // fire for the first page. That is why views, category and rating are filled in by hand
         // above, and resolution and size come from the fetch task.
         this.viewPager.setCurrentItem(this.position);
-        this.llDownload.setOnClickListener((View.OnClickListener)new View.OnClickListener() {
+        this.llDownload.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
                 if (checkStoragePermission()) {
@@ -446,7 +446,7 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
                 }
             }
         });
-        this.llShare.setOnClickListener((View.OnClickListener)new View.OnClickListener() {
+        this.llShare.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
                 if (checkStoragePermission()) {
@@ -454,13 +454,13 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
                 }
             }
         });
-        this.llRate.setOnClickListener((View.OnClickListener)new View.OnClickListener() {
+        this.llRate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
                 WallPaperDetailsActivity.this.showRatingDialog();
             }
         });
-        this.llSetAs.setOnClickListener((View.OnClickListener)new View.OnClickListener() {
+        this.llSetAs.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
                 if (checkStoragePermission()) {
@@ -489,9 +489,9 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
                 refreshLikeState();
                 ratingBar3.setRating(Float.parseFloat(AppState.wallpapers.get(currentItem).getAverageRate()));
                 showViewCount(AppState.wallpapers.get(currentItem).getTotalViews());
-                residence.setText((CharSequence)AppState.wallpapers.get(currentItem).getCategoryName());
-                resolutionText.setText((CharSequence)AppState.wallpapers.get(currentItem).getResolution());
-                sizeText.setText((CharSequence)AppState.wallpapers.get(currentItem).getSize());
+                residence.setText(AppState.wallpapers.get(currentItem).getCategoryName());
+                resolutionText.setText(AppState.wallpapers.get(currentItem).getResolution());
+                sizeText.setText(AppState.wallpapers.get(currentItem).getSize());
                 fetchWallpaperDetails(currentItem);
                 tagList.clear();
                 final List<String> asList = Arrays.asList(AppState.wallpapers.get(currentItem).getTags().split(","));
@@ -507,16 +507,16 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
             public void onPageScrollStateChanged(int n) {
             }
         });
-        this.tagsRecyclerView.addOnItemTouchListener(new RecyclerItemClickListener((Context)this, new RecyclerItemClickListener.OnItemClickListener() {
+        this.tagsRecyclerView.addOnItemTouchListener(new RecyclerItemClickListener(this, new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int n) {
                 // The tapped tag reaches the search screen through AppState.searchQuery.
                 AppState.searchQuery = tagList.get(n);
-                Intent intent = new Intent((Context)WallPaperDetailsActivity.this, SearchWallActivity.class);
+                Intent intent = new Intent(WallPaperDetailsActivity.this, SearchWallActivity.class);
                 WallPaperDetailsActivity.this.startActivity(intent);
             }
         }));
-        this.reportBtn.setOnClickListener((View.OnClickListener)new View.OnClickListener() {
+        this.reportBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 WallPaperDetailsActivity.this.showReportSheet();
@@ -621,7 +621,7 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
                     // Only saved wallpapers go to the media scanner so they show up in galleries.
                     // Files fetched for share or set are not scanned.
                     if (this.action.equals("save")) {
-                        MediaScannerConnection.scanFile((Context)WallPaperDetailsActivity.this, new String[] { this.file.getAbsolutePath() }, (String[])null, (MediaScannerConnection.OnScanCompletedListener)new MediaScannerConnection.OnScanCompletedListener() {
+                        MediaScannerConnection.scanFile(WallPaperDetailsActivity.this, new String[] { this.file.getAbsolutePath() }, null, new MediaScannerConnection.OnScanCompletedListener() {
                             @Override
                             public void onScanCompleted(final String s, final Uri uri) {
                             }
@@ -668,7 +668,7 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
                         // The file and its URI reach the next screen through AppState, not through
                         // intent extras.
                         AppState.wallpaperUri = Uri.fromFile(AppState.wallpaperFile = this.file);
-                        final Intent intent = new Intent((Context)WallPaperDetailsActivity.this, SetWallpaperActivity.class);
+                        final Intent intent = new Intent(WallPaperDetailsActivity.this, SetWallpaperActivity.class);
                         startActivity(intent);
                         break;
                     }
@@ -697,7 +697,7 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
         protected void onPreExecute() {
             super.onPreExecute();
             // Each task has its own progress dialog, separate from the activity's field.
-            this.progressDialog = new ProgressDialog((Context)WallPaperDetailsActivity.this, ProgressDialog.THEME_HOLO_LIGHT);
+            this.progressDialog = new ProgressDialog(WallPaperDetailsActivity.this, ProgressDialog.THEME_HOLO_LIGHT);
             ProgressDialog progressDialog;
             Resources res;
             int n;
@@ -711,7 +711,7 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
                 res = WallPaperDetailsActivity.this.getResources();
                 n = R.string.please_wait;
             }
-            progressDialog.setMessage((CharSequence)res.getString(n));
+            progressDialog.setMessage(res.getString(n));
             this.progressDialog.setIndeterminate(false);
             this.progressDialog.show();
         }
@@ -767,7 +767,7 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
             final int int1 = Integer.parseInt(s);
             AppState.wallpapers.get(int1).setTotalDownloads(this.downloadCount);
             if (this.index == viewPager.getCurrentItem()) {
-                downNTV.setText((CharSequence)this.downloadCount);
+                downNTV.setText(this.downloadCount);
                 showDownloadCount(this.downloadCount);
             }
             // Each detail fetch except a download report adds one local view. The count must be an
@@ -779,8 +779,8 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
             // change only if this task's page is still current, but the stored values below are
             // updated either way.
             if (this.index == viewPager.getCurrentItem()) {
-                resolutionText.setText((CharSequence)this.resolution);
-                sizeText.setText((CharSequence)this.fileSize);
+                resolutionText.setText(this.resolution);
+                sizeText.setText(this.fileSize);
             }
             AppState.wallpapers.get(int1).setResolution(this.resolution);
             AppState.wallpapers.get(int1).setSize(this.fileSize);
@@ -813,8 +813,8 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
         public Object instantiateItem(final ViewGroup viewGroup, final int position) {
             final View inflate = this.inflater.inflate(R.layout.layout_vp_wall, viewGroup, false);
             assert inflate != null;
-            final SimpleDraweeView simpleDraweeView = (SimpleDraweeView)inflate.findViewById(R.id.my_image_view);
-            final CircularProgressBar circularProgressBar = (CircularProgressBar)inflate.findViewById(R.id.pb_wall_details);
+            final SimpleDraweeView simpleDraweeView = inflate.findViewById(R.id.my_image_view);
+            final CircularProgressBar circularProgressBar = inflate.findViewById(R.id.pb_wall_details);
             // Pages load a resized thumbnail URL. The spinner is hidden on both success and
             // failure.
             simpleDraweeView.setController(Fresco.newDraweeControllerBuilder()
@@ -833,10 +833,10 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
                     super.onFailure(id, throwable);
                 }
             }).build());
-            simpleDraweeView.setOnClickListener((View.OnClickListener)new View.OnClickListener() {
+            simpleDraweeView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View view) {
-                    final Intent intent = new Intent((Context)WallPaperDetailsActivity.this, WallPaperViewActivity.class);
+                    final Intent intent = new Intent(WallPaperDetailsActivity.this, WallPaperViewActivity.class);
                     // Tapping the image opens the full viewer at this page's index in
                     // AppState.wallpapers.
                     intent.putExtra("position", position);
