@@ -98,13 +98,13 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
     ProgressDialog progressDialog;
     LikeButton reportBtn;
     BottomSheetDialog reportBottomSheet;
-    TextView visits, downNTV;
+    TextView viewsText, downloadsText;
     LinearLayout llDownload, llShare, llRate, llSetAs, adView;
     int position;
-    TextView residence;
+    TextView categoryText;
     TextView resolutionText, sizeText;
-    RatingBar ratingBar3;
-    Dialog dial;
+    RatingBar averageRatingBar;
+    Dialog ratingDialog;
     TagsAdapter tagsAdapter;
     LinearLayoutManager tagsLayoutManager;
     ArrayList<String> tagList;
@@ -145,11 +145,11 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
                         // The total rate must be an integer string; "12" becomes "13".
                         AppState.wallpapers.get(viewPager.getCurrentItem()).setTotalRate(String.valueOf(Integer.parseInt(AppState.wallpapers.get(viewPager.getCurrentItem()).getTotalRate()) + 1));
                         AppState.wallpapers.get(viewPager.getCurrentItem()).setUserRate(String.valueOf(rate_value));
-                        WallPaperDetailsActivity.this.ratingBar3.setRating(global_rate);
+                        WallPaperDetailsActivity.this.averageRatingBar.setRating(global_rate);
                     }
                 }
                 // The rating dialog closes on both success and failure.
-                WallPaperDetailsActivity.this.dial.dismiss();
+                WallPaperDetailsActivity.this.ratingDialog.dismiss();
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
@@ -178,7 +178,7 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
     private void showViewCount(final String tViews) {
         try {
             // A non-numeric count throws and is logged, leaving the previous text in place.
-            this.visits.setText(this.activityHelper.formatNumber(Double.valueOf(Double.parseDouble(tViews))));
+            this.viewsText.setText(this.activityHelper.formatNumber(Double.valueOf(Double.parseDouble(tViews))));
         }
         catch (Exception ex) {
             ex.printStackTrace();
@@ -187,7 +187,7 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
 
     private void showDownloadCount(final String tDownloads) {
         try {
-            this.downNTV.setText(this.activityHelper.formatNumber(Double.valueOf(Double.parseDouble(tDownloads))));
+            this.downloadsText.setText(this.activityHelper.formatNumber(Double.valueOf(Double.parseDouble(tDownloads))));
         }
         catch (Exception ex) {
             ex.printStackTrace();
@@ -195,17 +195,17 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
     }
 
     private void showRatingDialog() {
-        this.dial = new Dialog(this);
+        this.ratingDialog = new Dialog(this);
         // No title; it must be requested before setContentView.
-        this.dial.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        this.dial.setContentView(R.layout.layout_rating);
-        final ImageView imageView = this.dial.findViewById(R.id.iv_rate_close);
-        final RatingBar ratingBar = this.dial.findViewById(R.id.rating_add);
+        this.ratingDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        this.ratingDialog.setContentView(R.layout.layout_rating);
+        final ImageView imageView = this.ratingDialog.findViewById(R.id.iv_rate_close);
+        final RatingBar ratingBar = this.ratingDialog.findViewById(R.id.rating_add);
         // Starts at 1 so the submit check below, which rejects 0, passes unless the user drags the
         // bar down to 0.
         ratingBar.setRating(1.0f);
-        final Button button = this.dial.findViewById(R.id.button_submit_rating);
-        final TextView textView = this.dial.findViewById(R.id.tv_rate_dialog);
+        final Button button = this.ratingDialog.findViewById(R.id.button_submit_rating);
+        final TextView textView = this.ratingDialog.findViewById(R.id.tv_rate_dialog);
         final String string = Settings.Secure.getString(this.getContentResolver(), Settings.Secure.ANDROID_ID);
         // "0" means the user has not rated this wallpaper yet
         if (AppState.wallpapers.get(this.viewPager.getCurrentItem()).getUserRate().equals("0")) {
@@ -236,7 +236,7 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
-                WallPaperDetailsActivity.this.dial.dismiss();
+                WallPaperDetailsActivity.this.ratingDialog.dismiss();
             }
         });
         button.setOnClickListener(new View.OnClickListener() {
@@ -254,11 +254,11 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
             }
         });
         // A transparent window lets only the layout's own background show.
-        this.dial.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-        this.dial.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
-        this.dial.show();
+        this.ratingDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+        this.ratingDialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
+        this.ratingDialog.show();
         // Full width and content height, applied after show().
-        this.dial.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        this.ratingDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
     private void showReportSheet() {
@@ -288,7 +288,7 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
         });
     }
 
-    private void refreshFavButton() {
+    private void refreshReportButton() {
         // Shows the report button only while AppState.isReportEnabled is set. It is run again in
         // onResume so a change made on another screen is picked up.
         this.reportBtn.setVisibility(AppState.isReportEnabled ? View.VISIBLE : View.GONE);
@@ -406,12 +406,12 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
         this.llShare = this.findViewById(R.id.ll_share);
         this.llRate = this.findViewById(R.id.ll_rate);
         this.llSetAs = this.findViewById(R.id.ll_setas);
-        this.visits = this.findViewById(R.id.tv_wall_details_views);
-        this.downNTV = this.findViewById(R.id.tv_wall_details_downloads);
-        this.residence = this.findViewById(R.id.tv_details_cat);
+        this.viewsText = this.findViewById(R.id.tv_wall_details_views);
+        this.downloadsText = this.findViewById(R.id.tv_wall_details_downloads);
+        this.categoryText = this.findViewById(R.id.tv_details_cat);
         this.resolutionText = this.findViewById(R.id.tv_details_resolution);
         this.sizeText = this.findViewById(R.id.tv_details_size);
-        this.ratingBar3 = this.findViewById(R.id.rating_wall_details);
+        this.averageRatingBar = this.findViewById(R.id.rating_wall_details);
         // The detail fetch starts before viewPager is assigned below. Its onPostExecute reads
         // viewPager, and that works only because it runs on the main thread after onCreate has
         // returned.
@@ -428,8 +428,8 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
         this.tagsAdapter = new TagsAdapter(this.tagList);
         this.tagsRecyclerView.setAdapter(this.tagsAdapter);
         this.showViewCount(AppState.wallpapers.get(this.position).getTotalViews());
-        this.residence.setText(AppState.wallpapers.get(this.position).getCategoryName());
-        this.ratingBar3.setRating(Float.parseFloat(AppState.wallpapers.get(this.position).getAverageRate()));
+        this.categoryText.setText(AppState.wallpapers.get(this.position).getCategoryName());
+        this.averageRatingBar.setRating(Float.parseFloat(AppState.wallpapers.get(this.position).getAverageRate()));
         final WallpaperPagerAdapter mAdapter = new WallpaperPagerAdapter();
         (this.viewPager = this.findViewById(R.id.vp_wall_details)).setAdapter(mAdapter);
         // setCurrentItem runs before the page change listener is added, so onPageSelected does not
@@ -487,9 +487,9 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
             public void onPageSelected(final int n) {
                 final int currentItem = viewPager.getCurrentItem();
                 refreshLikeState();
-                ratingBar3.setRating(Float.parseFloat(AppState.wallpapers.get(currentItem).getAverageRate()));
+                averageRatingBar.setRating(Float.parseFloat(AppState.wallpapers.get(currentItem).getAverageRate()));
                 showViewCount(AppState.wallpapers.get(currentItem).getTotalViews());
-                residence.setText(AppState.wallpapers.get(currentItem).getCategoryName());
+                categoryText.setText(AppState.wallpapers.get(currentItem).getCategoryName());
                 resolutionText.setText(AppState.wallpapers.get(currentItem).getResolution());
                 sizeText.setText(AppState.wallpapers.get(currentItem).getSize());
                 fetchWallpaperDetails(currentItem);
@@ -522,7 +522,7 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
                 WallPaperDetailsActivity.this.showReportSheet();
             }
         });
-        this.refreshFavButton();
+        this.refreshReportButton();
     }
 
     @Override
@@ -545,7 +545,7 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         if (this.reportBtn != null) {
-            this.refreshFavButton();
+            this.refreshReportButton();
         }
         super.onResume();
     }
@@ -767,7 +767,7 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
             final int int1 = Integer.parseInt(s);
             AppState.wallpapers.get(int1).setTotalDownloads(this.downloadCount);
             if (this.index == viewPager.getCurrentItem()) {
-                downNTV.setText(this.downloadCount);
+                downloadsText.setText(this.downloadCount);
                 showDownloadCount(this.downloadCount);
             }
             // Each detail fetch except a download report adds one local view. The count must be an
