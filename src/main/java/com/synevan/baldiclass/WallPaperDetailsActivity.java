@@ -206,7 +206,6 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
         ratingBar.setRating(1.0f);
         final Button button = this.ratingDialog.findViewById(R.id.button_submit_rating);
         final TextView textView = this.ratingDialog.findViewById(R.id.tv_rate_dialog);
-        final String string = Settings.Secure.getString(this.getContentResolver(), Settings.Secure.ANDROID_ID);
         // "0" means the user has not rated this wallpaper yet
         if (AppState.wallpapers.get(this.viewPager.getCurrentItem()).getUserRate().equals("0")) {
             new RatingFetchTask(new RatingFetchListener() {
@@ -215,10 +214,10 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void onEnd(final String s, final String s2, final float rating) {
+                public void onEnd(final String status, final String message, final float rating) {
                     // A zero rating or a failed request means no earlier rating was found. The
                     // prompt text is shown and the bar keeps its starting value of 1.
-                    if (rating == 0.0f || !s.equals("true")) {
+                    if (rating == 0.0f || !status.equals("true")) {
                         textView.setText(WallPaperDetailsActivity.this.getString(R.string.rate_this_wall));
                     }
                     else {
@@ -226,7 +225,7 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
                         textView.setText(WallPaperDetailsActivity.this.getString(R.string.thanks_for_rating));
                     }
                 }
-            }, this.activityHelper.buildRequest("get_wallpaper_rate", 0, string, "", "", "", AppState.wallpapers.get(this.viewPager.getCurrentItem()).getId(), "", "", "", "", "", "", "")).execute(new String[0]);
+            }, this.activityHelper.buildRequest("get_wallpaper_rate", 0, this.androidId, "", "", "", AppState.wallpapers.get(this.viewPager.getCurrentItem()).getId(), "", "", "", "", "", "", "")).execute(new String[0]);
         }
         else {
             textView.setText(this.getString(R.string.thanks_for_rating));
@@ -536,9 +535,8 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
     }
 
     @Override
-    public void onRequestPermissionsResult(final int requestCode, final String[] array, final int[] array2) {
-        if (requestCode == this.storagePermissionRequest && array2.length > 0) {
-            int result = array2[0];
+    public void onRequestPermissionsResult(final int requestCode, final String[] permissions, final int[] grantResults) {
+        if (requestCode == this.storagePermissionRequest && grantResults.length > 0) {
         }
     }
 
