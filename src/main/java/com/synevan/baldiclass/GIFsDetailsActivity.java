@@ -84,17 +84,17 @@ public class GIFsDetailsActivity extends AppCompatActivity {
 
     private ViewPager viewPager;
     private Toolbar toolbar;
-    private LinearLayout downloadLayout, shareLayout, rateLayout, left, setAsLayout;
+    private LinearLayout downloadLayout, shareLayout, rateLayout, favLayout, setAsLayout;
     private RelativeLayout rootLayout;
     private TextView viewsText, sizeText, downloadsText, resolutionText;
     private ArrayList<String> tags;
-    private LikeButton reportButton, downloadButton;
+    private LikeButton reportButton, favButton;
     private WallpaperDatabase favorites;
     private TagsAdapter tagsAdapter;
 
     private String deviceId;
     private int position;
-    private ProgressDialog dependencyProcessDialog;
+    private ProgressDialog progressDialog;
     private BottomSheetDialog reportSheet;
     private final int permissionRequestCode = 102;
     private ActivityHelper feedback;
@@ -263,7 +263,7 @@ public class GIFsDetailsActivity extends AppCompatActivity {
         });
     }
 
-    private void updateFavVisibility() {
+    private void updateReportVisibility() {
         // The report button is hidden while reports are off (AppState.isReportEnabled). It is checked again in
         // onResume so a change made elsewhere shows on return.
         if (!AppState.isReportEnabled) {
@@ -278,12 +278,12 @@ public class GIFsDetailsActivity extends AppCompatActivity {
             new ApiHelper(new ForgotPasswordListener() {
                 @Override
                 public void onStart() {
-                    dependencyProcessDialog.show();
+                    progressDialog.show();
                 }
 
                 @Override
                 public void onEnd(String result, String success, String message) {
-                    dependencyProcessDialog.dismiss();
+                    progressDialog.dismiss();
                     // "1" in result means the server answered. The sheet only closes when success
                     // is also "1"; any other success value leaves it open with no message.
                     if (result.equals("1")) {
@@ -309,7 +309,7 @@ public class GIFsDetailsActivity extends AppCompatActivity {
     }
 
     public void updateLikeState() {
-        downloadButton.setLiked(favorites.isGifSaved(AppState.gifs.get(viewPager.getCurrentItem()).getId()));
+        favButton.setLiked(favorites.isGifSaved(AppState.gifs.get(viewPager.getCurrentItem()).getId()));
     }
 
     public Boolean checkStoragePermission() {
@@ -332,8 +332,8 @@ public class GIFsDetailsActivity extends AppCompatActivity {
         setContentView(R.layout.activity_gif_details);
         deviceId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
 
-        dependencyProcessDialog = new ProgressDialog(this);
-        dependencyProcessDialog.setMessage(getString(R.string.loading));
+        progressDialog = new ProgressDialog(this);
+        progressDialog.setMessage(getString(R.string.loading));
         favorites = new WallpaperDatabase(this);
         feedback = new ActivityHelper(this, new ImageClickListener() {
             @Override
@@ -371,10 +371,10 @@ public class GIFsDetailsActivity extends AppCompatActivity {
         reportButton = findViewById(R.id.fav_report);
         rootLayout = findViewById(R.id.rl);
         downloadLayout = findViewById(R.id.ll_download);
-        downloadButton = findViewById(R.id.button_gif_fav);
+        favButton = findViewById(R.id.button_gif_fav);
         shareLayout = findViewById(R.id.ll_share);
         rateLayout = findViewById(R.id.ll_rate);
-        left = findViewById(R.id.ll_fav);
+        favLayout = findViewById(R.id.ll_fav);
         setAsLayout = findViewById(R.id.ll_setas);
         viewsText = findViewById(R.id.tv_wall_details_views);
         resolutionText = findViewById(R.id.tv_details_resolution);
@@ -383,7 +383,7 @@ public class GIFsDetailsActivity extends AppCompatActivity {
         ratingBar = findViewById(R.id.rating_wall_details);
         fetchDetails(position);
         feedback.showBannerAd(linearLayout);
-        left.setVisibility(View.VISIBLE);
+        favLayout.setVisibility(View.VISIBLE);
         setAsLayout.setVisibility(View.GONE);
         tagsList = findViewById(R.id.rv_tags);
         tagsList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
@@ -419,7 +419,7 @@ public class GIFsDetailsActivity extends AppCompatActivity {
                 }
             }
         });
-        downloadButton.setOnLikeListener(new OnLikeListener() {
+        favButton.setOnLikeListener(new OnLikeListener() {
             @Override
             public void liked(LikeButton likeButton) {
                 favorites.insertGif(AppState.gifs.get(viewPager.getCurrentItem()));
@@ -482,7 +482,7 @@ public class GIFsDetailsActivity extends AppCompatActivity {
                 showReportSheet();
             }
         });
-        updateFavVisibility();
+        updateReportVisibility();
     }
 
     @Override
@@ -512,7 +512,7 @@ public class GIFsDetailsActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         // Guards against a call before reportButton has been looked up.
-        if (reportButton != null) updateFavVisibility();
+        if (reportButton != null) updateReportVisibility();
         super.onResume();
     }
 
@@ -818,22 +818,13 @@ public class GIFsDetailsActivity extends AppCompatActivity {
 
         protected void onDownloadDone(String result) {
 
-            // 65535 is the char's maximum and marks "no known action". Any action other than
-            // "save", including "share", ends in the default branch and opens the share chooser.
-            char c = 65535;
+            // Any action other than "save", including "share", ends in the default branch and
+            // opens the share chooser.
             if (!result.equals("1") && !result.equals("2")) {
                 feedback.showSnackBar(rootLayout, getResources().getString(R.string.please_try_again));
             } else {
                 switch (action) {
                     case "save":
-                        c = 0;
-                        break;
-                    case "set":
-                        c = 1;
-                        break;
-                }
-                switch (c) {
-                    case 0:
                         if (result.equals("2")) {
                             feedback.showSnackBar(rootLayout, getResources().getString(R.string.gif_already_saved));
                         } else {
@@ -875,7 +866,7 @@ public class GIFsDetailsActivity extends AppCompatActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            progress = new ProgressDialog(GIFsDetailsActivity.this, 3);
+            progress = new ProgressDialog(GIFsDetailsActivity.this, ProgressDialog.THEME_HOLO_LIGHT);
             if (action.equals("save")) {
                 progress.setMessage(getResources().getString(R.string.downloading_gif));
             } else {
