@@ -37,7 +37,7 @@ public class AboutActivity extends AppCompatActivity {
     private String logoUrl;
     private String company;
     private String contact;
-    private WallpaperDatabase sessionManager;
+    private WallpaperDatabase database;
 
     private TextView appNameView;
     private TextView emailView;
@@ -60,7 +60,7 @@ public class AboutActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_about);
-        sessionManager = new WallpaperDatabase(this);
+        database = new WallpaperDatabase(this);
         activityHelper = new ActivityHelper(this);
         activityHelper.setupStatusBar(getWindow());
         activityHelper.setupNavigationBar(getWindow());
@@ -102,7 +102,7 @@ public class AboutActivity extends AppCompatActivity {
                     if (errorCode.equals("1")) {
                         if (!status.equals("-1")) {
                             fillDetails();
-                            sessionManager.saveAbout();
+                            database.saveAbout();
                         } else {
                             activityHelper.showDialog(getString(R.string.error_unauth_access), message);
                         }
@@ -111,7 +111,7 @@ public class AboutActivity extends AppCompatActivity {
             }, activityHelper.buildRequest("get_app_details", 0, "", "", "", "", "", "", "", "", "", "", "", ""));
             mAppDetailsTask.execute();
         } else {
-            if (sessionManager.loadAbout()) {
+            if (database.loadAbout()) {
                 fillDetails();
             }
         }

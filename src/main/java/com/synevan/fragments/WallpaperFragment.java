@@ -49,7 +49,7 @@ public class WallpaperFragment extends Fragment {
     private String orientation;
     private ArrayList<Wallpaper> wallpapers;
     private WallpaperAdapter2 wallpaperAdapter;
-    private ActivityHelper wallpaperDownloader;
+    private ActivityHelper helper;
     private GridLayoutManager gridManager;
     private WallpaperDatabase favouriteStore;
     private FloatingActionButton scrollFab;
@@ -85,7 +85,7 @@ public class WallpaperFragment extends Fragment {
             wallpaperAdapter = new WallpaperAdapter2(getActivity(), orientation, wallpapers, new IndexCallback() {
                 @Override
                 public void onIndexSelected(int position) {
-                    wallpaperDownloader.showInterstitialAd(position, "");
+                    helper.showInterstitialAd(position, "");
                 }
             });
 
@@ -195,7 +195,7 @@ public class WallpaperFragment extends Fragment {
         };
         // Must exist before setupAdapter runs below, since it reads from this store.
         favouriteStore = new WallpaperDatabase(getActivity());
-        wallpaperDownloader = new ActivityHelper(getActivity(), imageClickListener);
+        helper = new ActivityHelper(getActivity(), imageClickListener);
         wallpapers = new ArrayList<>();
         // A view built anew gets its own adapter over the new list.
         wallpaperAdapter = null;
