@@ -178,7 +178,6 @@ public class GIFsDetailsActivity extends AppCompatActivity {
         dialogratingBar.setRating(1);
         Button rateSubmitBtn = ratingDialog.findViewById(R.id.button_submit_rating);
         final TextView rateText = ratingDialog.findViewById(R.id.tv_rate_dialog);
-        String android_id = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
         // A user rating of "0" means none is known locally, so the server is asked for this
         // device's earlier rating. Any other value is parsed as a float and shown at once.
         if (AppState.gifs.get(viewPager.getCurrentItem()).getUserRating().equals("0")) {
@@ -197,7 +196,7 @@ public class GIFsDetailsActivity extends AppCompatActivity {
                         rateText.setText(getString(R.string.rate_this_gif));
                     }
                 }
-            }, feedback.buildRequest("get_gif_rate", 0, android_id, "", "", "", AppState.gifs.get(viewPager.getCurrentItem()).getId(), "", "", "", "", "", "", ""))
+            }, feedback.buildRequest("get_gif_rate", 0, deviceId, "", "", "", AppState.gifs.get(viewPager.getCurrentItem()).getId(), "", "", "", "", "", "", ""))
                     .execute(new String[0]);
         } else {
             rateText.setText(getString(R.string.thanks_for_rating));
@@ -396,9 +395,8 @@ public class GIFsDetailsActivity extends AppCompatActivity {
         // The average rating must be a float string, or parseFloat throws here and on every page
         // change.
         ratingBar.setRating(Float.parseFloat(AppState.gifs.get(position).getAverageRating()));
-        GifPagerAdapter GifPagerAdapter = new GifPagerAdapter();
         viewPager = findViewById(R.id.vp_wall_details);
-        viewPager.setAdapter(GifPagerAdapter);
+        viewPager.setAdapter(new GifPagerAdapter());
 
         // The page listener is added after this call, so the first page's values are filled in
         // directly above rather than through onPageSelected.
