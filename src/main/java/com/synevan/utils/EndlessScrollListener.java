@@ -5,7 +5,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Asks for the next page once the last rows come into view, and again only after the list grew.
- * A list that shrank was re-read, so paging starts over.
+ * A list that shrank was re-read, so paging starts over; one cut to its footer row alone waits for
+ * the re-read first page, which its owner is already fetching.
  */
 public abstract class EndlessScrollListener extends RecyclerView.OnScrollListener {
     private final GridLayoutManager layoutManager;
@@ -24,7 +25,7 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
         int totalItemCount = layoutManager.getItemCount();
         if (totalItemCount < previousTotal) {
             currentPage = 1;
-            loading = false;
+            loading = totalItemCount <= 1;
         }
         if (loading && totalItemCount > previousTotal) {
             loading = false;

@@ -64,8 +64,13 @@ public class WallpaperListsTest extends ServerTest {
         RecyclerView list = list(viewed);
         waitFor(() -> count(list) == 6);
         tap(viewed.getView().findViewById(R.id.rv_wall_colors), 0);
-        viewed.getView().findViewById(R.id.button_colors_go).performClick();
-        waitFor(() -> count(list) == 3);
+        // The emptied list is laid out before the narrowed first page arrives, and asks for no page.
+        synchronized (server) {
+            viewed.getView().findViewById(R.id.button_colors_go).performClick();
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        }
+        waitForEarlierTasks();
+        assertEquals(3, count(list));
         list.getLayoutManager().findViewByPosition(0).findViewById(R.id.my_image_view).performClick();
         assertEquals("3 1", shownIds());
         Fragment rated;
